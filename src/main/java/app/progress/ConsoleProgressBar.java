@@ -1,0 +1,67 @@
+package app.progress;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import app.strings21.EncryptedStrings;
+
+/**
+ * ASCII progress bar for console applications.
+ */
+public class ConsoleProgressBar extends PollingTaskListener {
+    private Task task;
+    private TaskListener delegate;
+    private static int startTime = (int) System.nanoTime();
+
+    public ConsoleProgressBar(Task task) {
+        super(task.getOwner());
+        this.task = task;
+        this.delegate = task.getListener();
+        task.setListener(this);
+    }
+
+    @Override
+    public void onUpdate(Task t, int progress, int total, int opno, int totalops) {
+        printProgress(t, t.getTimestamp(), total, progress, totalops);
+        if (delegate instanceof PollingTaskListener) {
+            ((PollingTaskListener)delegate).onUpdate(t, progress, total, opno, totalops);
+        }
+    }
+
+    @Override
+    public synchronized void stop(Task t) {
+        super.stop(t);
+        this.delegate.stop(t);
+        task.setListener(delegate);
+    }
+
+    private static void printProgress(Task task, long startTime, long total, long current, int totalops) {
+        long eta = current == 0 ? 0 :
+                (total - current) * (System.currentTimeMillis() - startTime) / current;
+
+        String etaStr = current == 0 ? EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(0)) :
+                String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(0)), TimeUnit.MILLISECONDS.toHours(eta),
+                        TimeUnit.MILLISECONDS.toMinutes(eta) % TimeUnit.HOURS.toMinutes(1),
+                        TimeUnit.MILLISECONDS.toSeconds(eta) % TimeUnit.MINUTES.toSeconds(1));
+
+
+        StringBuilder string = new StringBuilder(140);
+        int percent = (int) (current * 100 / total);
+        NumberFormat df = new DecimalFormat(EncryptedStrings.fromChars(EncryptedStrings.decryptSecondary(3)));
+        string
+                .append('\r')
+                .append(EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(1)))
+                .append(task.getLabel())
+                .append(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(1)))
+                .append(String.join("", Collections.nCopies(percent == 0 ? 2 : 2 - (int) Math.log10(percent), EncryptedStrings.fromChars(EncryptedStrings.decryptSecondary(2)))))
+                .append(String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(3)), percent))
+                .append(String.join("", Collections.nCopies(percent, EncryptedStrings.fromChars(EncryptedStrings.decryptSecondary(1)))))
+                .append('>')
+                .append(String.join("", Collections.nCopies(100 - percent, EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(2)))))
+                .append(']')
+                .append(String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(3)), current, total, df.format(Converter.microsToSeconds(totalops)), etaStr));
+        System.out.print(string);
+    }
+}

@@ -1,0 +1,20 @@
+package app.progress;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept in the class file, but not visible through reflection at runtime.
+ */
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({
+        ElementType.METHOD,
+        ElementType.CONSTRUCTOR,
+        ElementType.TYPE
+})
+public @interface Preview {
+}
