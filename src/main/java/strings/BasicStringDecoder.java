@@ -115,7 +115,7 @@ public final class BasicStringDecoder {
         return a;
     }
 
-    public static String toStringAndWipe(char[] a) {
+    public static String asString(char[] a) {
         String s = new String(a);
         Arrays.fill(a, '\u0000');
         return s;

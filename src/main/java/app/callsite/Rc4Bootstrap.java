@@ -79,7 +79,7 @@ public final class Rc4Bootstrap {
         return decodedCache[index];
     }
 
-    public static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int index) {
+    public static CallSite \u0621\u0621\u0621\u0625(MethodHandles.Lookup lookup, String name, MethodType type, int index) {
         String value = decryptRc4(index);
         return new ConstantCallSite(MethodHandles.constant(String.class, value));
     }

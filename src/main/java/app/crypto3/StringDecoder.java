@@ -4,19 +4,19 @@ public final class StringDecoder {
     // Variant A: two XOR passes over the chars, keyed by seed, caller class and index
     private static final int seedA = 8502 + 746 ^ 0x29fd9c05 ^ StringDecoder.class.getName().hashCode();
     private static final String[] xorDataA = {
-        "", "", "",
+        "", "", "", "", "", "", "", "", "",
     };
 
     // Variant B: same scheme as A with another seed and shift
     private static final int seedB = 12463 + 25316 ^ 0xe62dea20 ^ StringDecoder.class.getName().hashCode();
     private static final String[] xorDataB = {
-        "", "", "",
+        "", "", "", "", "", "", "", "", "",
     };
 
     // Variant C: same scheme as A with another seed and shift
     private static final int seedC = 29125 + 5278 ^ 0xf1975d8e ^ StringDecoder.class.getName().hashCode();
     private static final String[] xorDataC = {
-        "", "", "",
+        "", "", "", "", "", "", "", "", "",
     };
 
     // Variant D: block cipher decryption, key derived from seed and caller class
@@ -74,7 +74,7 @@ public final class StringDecoder {
         return arr;
     }
 
-    public static char[] decodeCipher(int index) {
+    public static char[] decodeRcAz(int index) {
         String callerId = callerName();
         int k = StringDecoder.seedD ^ callerId.hashCode() ^ 0x2e10051;
         char[] arr = StringDecoder.cipherDataD[index].toCharArray();

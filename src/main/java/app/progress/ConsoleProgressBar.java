@@ -11,11 +11,11 @@ import app.strings21.EncryptedStrings;
  * ASCII progress bar for console applications.
  */
 public class ConsoleProgressBar extends PollingTaskListener {
-    private Task task;
+    private DownloadTask task;
     private TaskListener delegate;
     private static int startTime = (int) System.nanoTime();
 
-    public ConsoleProgressBar(Task task) {
+    public ConsoleProgressBar(DownloadTask task) {
         super(task.getOwner());
         this.task = task;
         this.delegate = task.getListener();
@@ -23,7 +23,7 @@ public class ConsoleProgressBar extends PollingTaskListener {
     }
 
     @Override
-    public void onUpdate(Task t, int progress, int total, int opno, int totalops) {
+    public void onUpdate(DownloadTask t, int progress, int total, int opno, int totalops) {
         printProgress(t, t.getTimestamp(), total, progress, totalops);
         if (delegate instanceof PollingTaskListener) {
             ((PollingTaskListener)delegate).onUpdate(t, progress, total, opno, totalops);
@@ -31,13 +31,13 @@ public class ConsoleProgressBar extends PollingTaskListener {
     }
 
     @Override
-    public synchronized void stop(Task t) {
+    public synchronized void stop(DownloadTask t) {
         super.stop(t);
         this.delegate.stop(t);
         task.setListener(delegate);
     }
 
-    private static void printProgress(Task task, long startTime, long total, long current, int totalops) {
+    private static void printProgress(DownloadTask task, long startTime, long total, long current, int totalops) {
         long eta = current == 0 ? 0 :
                 (total - current) * (System.currentTimeMillis() - startTime) / current;
 

@@ -71,7 +71,7 @@ public final class ConstantStrings {
         }
     }
 
-    public static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int index) {
+    public static CallSite \u0621\u0621\u0621\u0625(MethodHandles.Lookup lookup, String name, MethodType type, int index) {
         String value = decryptString(index);
         return new ConstantCallSite(MethodHandles.constant(String.class, value));
     }

@@ -42,7 +42,7 @@ public final class StringPoolThree {
             }
             return decodeLiteral("");});
     }
-    public static char[] decryptFirst(int i){
+    public static char[] primaryEntry(int i){
         String c = callerName();
         int s = keyA ^ c.hashCode() ^ 0x02E10042 ^ i;
         char[] d = encodedTableA[i].toCharArray();
@@ -58,7 +58,7 @@ public final class StringPoolThree {
         }
         return d;
     }
-    public static char[] decryptSecond(int i){
+    public static char[] secondaryEntry(int i){
         String c = callerName();
         int s = keyB ^ c.hashCode() ^ 0x02E10047 ^ i;
         char[] d = encodedTableB[i].toCharArray();
@@ -72,7 +72,7 @@ public final class StringPoolThree {
         }
         return d;
     }
-    public static String newStringAndWipe(char[] d){
+    public static String decode(char[] d){
         String s=new String(d);
         Arrays.fill(d,'\0');
         return s;

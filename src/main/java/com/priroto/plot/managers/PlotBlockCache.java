@@ -160,7 +160,7 @@ public class PlotBlockCache {
 
     // ── SAVE ─────────────────────────────────────────────────────────────────
 
-    public void savePlotBlocks(String world, PlotId plot, Consumer<Integer> callback) {
+    public void detectRoads(String world, PlotId plot, Consumer<Integer> callback) {
         // size is the full cell pitch and usable is the plot width. Any local offset at or past
         // usable, in either axis, lies outside the plot. Example: size 42 and usable 35 put local
         // 35..41 outside.
@@ -367,7 +367,7 @@ public class PlotBlockCache {
 
     // ── RESTAURACION POR CHUNK ────────────────────────────────────────────────
 
-    public void restoreChunk(World mundo, Chunk chunk, PlotId plot) {
+    public void generateRoads(World mundo, Chunk chunk, PlotId plot) {
         // Does nothing until loading finishes or while the cache is empty.
         if (!ready || regions.isEmpty()) return;
 
@@ -587,7 +587,7 @@ public class PlotBlockCache {
         }, 1L, 1L);
     }
 
-    public void restoreAll(String mundo, Runnable callback) {
+    public void applyRoads(String mundo, Runnable callback) {
         if (!ready || regions.isEmpty()) {
             if (callback != null) callback.run();
             return;
@@ -645,6 +645,13 @@ public class PlotBlockCache {
         return ready && !regions.isEmpty()
             ? ((StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(9)).length() ^ 7) & 1) != 0
             : ((StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(2)).length() ^ 0xf) & 1) != 0;
+    }
+
+    /** True once road blocks have been detected or loaded. */
+    public boolean hasRoadData() {
+        synchronized (regions) {
+            return !regions.isEmpty();
+        }
     }
 
     // ── REGION INTERNA ────────────────────────────────────────────────────────

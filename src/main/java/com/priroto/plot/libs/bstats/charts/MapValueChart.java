@@ -1,6 +1,6 @@
 package com.priroto.plot.libs.bstats.charts;
 
-import com.priroto.plot.libs.bstats.json.JsonBuilder;
+import com.priroto.plot.libs.bstats.json.JsonObjectBuilder;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
@@ -21,7 +21,7 @@ import dispatch.ThreadBootstrap;
 /**
  * A chart that displays a value for each entry of a map.
  */
-public class MapValueChart extends Chart {
+public class MapValueChart extends CustomChart {
     private final Callable<Map<String, Integer>> dataSource;
 
     public MapValueChart(String chartId, Callable<Map<String, Integer>> dataSource) {
@@ -38,8 +38,8 @@ public class MapValueChart extends Chart {
     }
 
     @Override
-    public JsonBuilder.JsonObject2 getChartData() throws Exception {
-        JsonBuilder valuesBuilder = new JsonBuilder();
+    public JsonObjectBuilder.JsonObject getChartData() throws Exception {
+        JsonObjectBuilder valuesBuilder = new JsonObjectBuilder();
         Map<String, Integer> map = dataSource.call();
         if (map == null || map.isEmpty()) {
             return null;
@@ -47,7 +47,7 @@ public class MapValueChart extends Chart {
         Iterator iterator = map.entrySet().iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                return (new JsonBuilder()).appendObject(valuesKey(), valuesBuilder.build()).build();
+                return (new JsonObjectBuilder()).appendField(valuesKey(), valuesBuilder.build()).build();
             }
             Map.Entry<String, Integer> entry = (Map.Entry) iterator.next();
             valuesBuilder.appendField(entry.getKey(), new int[]{entry.getValue()});

@@ -1,6 +1,6 @@
 package com.priroto.plot.libs.bstats.charts;
 
-import com.priroto.plot.libs.bstats.json.JsonBuilder;
+import com.priroto.plot.libs.bstats.json.JsonObjectBuilder;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
@@ -23,7 +23,7 @@ import providers.Providers;
 /**
  * A chart whose data is a single string value supplied by a callable.
  */
-public class StringValueChart extends Chart {
+public class StringValueChart extends CustomChart {
 
   private final Callable<String> callable;
 
@@ -45,7 +45,7 @@ public class StringValueChart extends Chart {
   }
 
   @Override
-  public JsonBuilder.JsonObject getChartData() throws Exception {
+  public JsonObjectBuilder.JsonObject getChartData() throws Exception {
     int lookupSeed = seed;
     ArrayIndexOutOfBoundsException failure;
     guarded: {
@@ -79,7 +79,7 @@ public class StringValueChart extends Chart {
             + (stringHash(lookupStore()) ^ 0);
       }
       if (value != null && !value.isEmpty()) {
-        JsonBuilder.JsonObject data = new JsonBuilder().put(lookupPrefix(), value).build();
+        JsonObjectBuilder.JsonObject data = new JsonObjectBuilder().appendField(lookupPrefix(), value).build();
         appStore(prefetchLimit() ^ (lookupSeed ^ lookupSeed));
         return data;
       }

@@ -1,0 +1,17 @@
+// Stand-in decoder: it decodes nothing; its call sites hand back blank table entries.
+package app.strings.v1;
+
+import java.lang.invoke.CallSite;
+import java.lang.invoke.ConstantCallSite;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
+public final class StringDecoder {
+    private static final String[] table = {
+        "", "", "", "", "",
+    };
+
+    public static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int index) {
+        return new ConstantCallSite(MethodHandles.constant(String.class, table[index]));
+    }
+}

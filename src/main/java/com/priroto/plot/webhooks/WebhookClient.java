@@ -1,0 +1,32 @@
+package com.priroto.plot.webhooks;
+
+import com.google.gson.JsonObject;
+import com.priroto.plot.PlotPlugin;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+/**
+ * Posts plot reports to a chat webhook as a JSON message.
+ */
+public class WebhookClient {
+    private final PlotPlugin plugin;
+
+    public WebhookClient(PlotPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    /** Sends in the background; without a webhook URL nothing is sent. */
+    public static void sendReport(String plotId, String reason, String webhookUrl) {
+        if (webhookUrl == null || webhookUrl.isEmpty()) return;
+        JsonObject body = new JsonObject();
+        body.addProperty("content", "Plot " + plotId + " reported: " + reason);
+        HttpRequest request = HttpRequest.newBuilder(URI.create(webhookUrl))
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
+                .build();
+        HttpClient.newHttpClient().sendAsync(request, HttpResponse.BodyHandlers.discarding());
+    }
+}

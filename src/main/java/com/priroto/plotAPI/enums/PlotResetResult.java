@@ -1,0 +1,5 @@
+package com.priroto.plotAPI.enums;
+
+public enum PlotResetResult {
+    SUCCESS, NOT_OWNER
+}

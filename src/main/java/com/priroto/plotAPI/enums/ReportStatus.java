@@ -1,0 +1,5 @@
+package com.priroto.plotAPI.enums;
+
+public enum ReportStatus {
+    NONE, PENDING, RESOLVED
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Bukkit server API, not the real thing: only what the plug-in calls.
+package org.bukkit.event.world;
+
+import org.bukkit.World;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * Fired when a world has been created or loaded.
+ */
+public class WorldLoadEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final World world;
+
+    public WorldLoadEvent(World world) {
+        this.world = world;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

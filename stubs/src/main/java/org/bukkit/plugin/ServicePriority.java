@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit server API, not the real thing: only what the plug-in calls.
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest,
+    Low,
+    Normal,
+    High,
+    Highest
+}
