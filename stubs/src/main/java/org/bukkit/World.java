@@ -131,7 +131,12 @@ public class World implements WorldInfo {
             chunks.put(key, chunk);
             if (generator != null) {
                 Random random = new Random(seed ^ (x * 341873128712L + z * 132897987541L));
-                generator.generateNoise(this, random, x, z, chunk.data());
+                try {
+                    generator.generateNoise(this, random, x, z, chunk.data());
+                } catch (RuntimeException e) {
+                    // Logged, and the chunk stays as far as the generator got, as a server does.
+                    server.getLogger().log(java.util.logging.Level.SEVERE, "Could not generate chunk " + x + ", " + z, e);
+                }
             }
         }
         server.getPluginManager().callEvent(new ChunkLoadEvent(chunk, true));

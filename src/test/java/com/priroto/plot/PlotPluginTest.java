@@ -1,0 +1,140 @@
+package com.priroto.plot;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priroto.plot.model.Plot;
+import com.priroto.plotAPI.PublicAPI;
+import com.priroto.plotAPI.enums.ClaimResult;
+import com.priroto.plotAPI.enums.PlotResetResult;
+import com.priroto.plotAPI.enums.ReportStatus;
+import com.priroto.plotAPI.model.PlotId;
+
+import java.io.File;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The plug-in as the stand-in server loads it from plugin.yml. */
+class PlotPluginTest {
+    @TempDir File root;
+    Server server;
+    PlotPlugin plugin;
+    PublicAPI api;
+    World world;
+    Player steve;
+
+    @BeforeEach
+    void start() {
+        server = Server.start(root, null, PlotPlugin.class);
+        plugin = (PlotPlugin) server.getPluginManager().getPlugin("Plot");
+        api = server.getServicesManager().getRegistration(PublicAPI.class).getProvider();
+        world = Bukkit.getWorld("plotworld");
+        steve = server.addPlayer("Steve");
+        steve.teleport(new Location(world, 5, 65, 5));
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    @Test
+    void enablesWithItsWorldAndApi() {
+        assertTrue(plugin.isEnabled());
+        assertNotNull(world);
+        assertFalse(api.isPremium(), "no licence, no premium");
+        assertEquals(42, plugin.getPlotManager().getPlotSize());
+    }
+
+    @Test
+    void claimsWithinTheLimitAndKeepsPlotsAcrossRestarts() {
+        assertEquals(ClaimResult.SUCCESS, api.claimPlot(steve));
+        assertEquals(ClaimResult.ALREADY_CLAIMED, api.claimPlot(steve));
+        steve.teleport(new Location(world, 38, 65, 5));
+        assertEquals(ClaimResult.NOT_IN_PLOT, api.claimPlot(steve), "x 38 is road");
+        steve.teleport(new Location(world, -40, 65, -40));
+        assertEquals(ClaimResult.LIMIT_REACHED, api.claimPlot(steve));
+        assertEquals(new PlotId(-1, -1), api.getPlotAt(steve.getLocation()).getId());
+
+        server.shutdown();
+        start();
+        assertEquals(1, api.getPlotCount(steve.getUniqueId()));
+        assertEquals(steve.getUniqueId(), api.getPlotOwner(api.getPlotById("plotworld", new PlotId(0, 0))));
+        assertFalse(api.canBeClaimed(api.getPlotById("plotworld", new PlotId(0, 0))));
+    }
+
+    @Test
+    void trustBanAndReportStatusAreSaved() {
+        Player alex = server.addPlayer("Alex");
+        api.claimPlot(steve);
+        Plot plot = (Plot) api.getPlotAt(steve.getLocation());
+        assertFalse(plot.canBuild(alex.getUniqueId()));
+        api.trustPlayer(plot, alex.getUniqueId());
+        assertTrue(plot.canBuild(alex.getUniqueId()));
+        api.banPlayer(plot, alex.getUniqueId());
+        api.setStatus(plot, ReportStatus.PENDING);
+
+        server.shutdown();
+        start();
+        Plot reloaded = (Plot) api.getPlotById("plotworld", new PlotId(0, 0));
+        assertTrue(api.isTrusted(reloaded, alex.getUniqueId()));
+        assertTrue(api.isBanned(reloaded, alex.getUniqueId()));
+        assertEquals(ReportStatus.PENDING, api.getStatus(reloaded));
+    }
+
+    @Test
+    void deleteNeedsTheOwnerAndResetsTheGround() throws Exception {
+        api.claimPlot(steve);
+        Plot plot = (Plot) api.getPlotAt(steve.getLocation());
+        world.getBlockAt(3, 70, 3).setType(Material.STONE);
+        assertEquals(PlotResetResult.NOT_OWNER, api.deletePlot(server.addPlayer("Alex"), plot).get());
+        assertEquals(PlotResetResult.SUCCESS, api.deletePlot(steve, plot).get());
+        assertFalse(plot.hasOwner());
+        assertEquals(Material.AIR, world.getBlockAt(3, 70, 3).getType());
+        assertEquals(Material.GRASS_BLOCK, world.getBlockAt(3, 63, 3).getType());
+    }
+
+    @Test
+    void templateIsCapturedAndPastedOntoAnotherPlot() {
+        world.getBlockAt(2, 64, 4).setType(Material.STONE);
+        plugin.getTemplateManager().captureTemplate("plotworld", new PlotId(0, 0));
+        assertFalse(plugin.getTemplateManager().isTemplateLoaded(), "loaded only on refresh");
+        plugin.getTemplateManager().refreshTemplates("plotworld");
+        world.getBlockAt(42 + 9, 80, 9).setType(Material.STONE);
+        plugin.getTemplateManager().applyTemplate("plotworld", new PlotId(1, 0));
+        server.tick(1);
+        assertEquals(Material.STONE, world.getBlockAt(42 + 2, 64, 4).getType());
+        assertEquals(Material.AIR, world.getBlockAt(42 + 9, 80, 9).getType(), "the rest is cleared");
+    }
+
+    @Test
+    void roadBlocksAroundAPlotAreDetected() {
+        assertFalse(plugin.getRoadManager().hasRoadData());
+        world.getBlockAt(5, 60, 38).setType(Material.STONE);
+        int[] found = {0};
+        plugin.getRoadManager().detectRoads("plotworld", new PlotId(0, 0), count -> found[0] = count);
+        server.tick(3);
+        assertTrue(found[0] > 0);
+        assertTrue(plugin.getRoadManager().hasRoadData());
+    }
+
+    @Test
+    void plotCommandChecksSenderPermissionAndPlot() {
+        server.dispatchCommand(server.getConsoleSender(), "plot nothing");
+        steve.getMessages().clear();
+        server.dispatchCommand(steve, "plot nothing");
+        assertTrue(steve.getMessages().get(0).contains("Unknown subcommand"));
+        // The admin subcommand stands under its decoded (blank) name.
+        steve.getMessages().clear();
+        server.dispatchCommand(steve, "plot ");
+        assertTrue(steve.getMessages().get(0).startsWith("[Plot] §c"), "too few arguments: usage");
+    }
+}
