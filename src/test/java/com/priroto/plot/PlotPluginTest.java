@@ -11,12 +11,16 @@ import com.priroto.plotAPI.model.PlotId;
 
 import java.io.File;
 
+import net.milkbowl.vault.economy.Economy;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.ServicePriority;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -52,6 +56,23 @@ class PlotPluginTest {
         assertNotNull(world);
         assertFalse(api.isPremium(), "no licence, no premium");
         assertEquals(42, plugin.getPlotManager().getPlotSize());
+        assertEquals(35, api.getConfig().getInt("plot-width"));
+    }
+
+    /** Stands for the Vault plug-in. */
+    public static class Vault extends JavaPlugin {}
+
+    @Test
+    void handsOnVaultsEconomy() {
+        server.shutdown();
+        server = Server.create(root);
+        Economy economy = new Economy() {};
+        server.getServicesManager().register(Economy.class, economy,
+                server.getPluginManager().loadPlugin(Vault.class), ServicePriority.Normal);
+        server.getPluginManager().loadPlugin(PlotPlugin.class);
+        server.getPluginManager().enablePlugins();
+        api = server.getServicesManager().getRegistration(PublicAPI.class).getProvider();
+        assertSame(economy, api.getVault());
     }
 
     @Test
