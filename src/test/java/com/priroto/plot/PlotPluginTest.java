@@ -10,15 +10,21 @@ import com.priroto.plotAPI.enums.ReportStatus;
 import com.priroto.plotAPI.model.PlotId;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
@@ -124,7 +130,7 @@ class PlotPluginTest {
     }
 
     @Test
-    void templateIsCapturedAndPastedOntoAnotherPlot() {
+    void templateIsCapturedAndPastedOntoAnotherPlotAndPlotsBackedUp() throws Exception {
         world.getBlockAt(2, 64, 4).setType(Material.STONE);
         plugin.getTemplateManager().captureTemplate("plotworld", new PlotId(0, 0));
         assertFalse(plugin.getTemplateManager().isTemplateLoaded(), "loaded only on refresh");
@@ -134,6 +140,27 @@ class PlotPluginTest {
         server.tick(1);
         assertEquals(Material.STONE, world.getBlockAt(42 + 2, 64, 4).getType());
         assertEquals(Material.AIR, world.getBlockAt(42 + 9, 80, 9).getType(), "the rest is cleared");
+
+        api.claimPlot(steve);
+        plugin.getBackupManager().backupPlot((Plot) api.getPlotAt(steve.getLocation()));
+        assertTrue(Files.readString(new File(plugin.getDataFolder(), "backups/plotworld_0_0.yml").toPath()).contains("2 64 4 minecraft:stone"));
+    }
+
+    @Test
+    void wandMarksCornersOnlyWhereThePlayerMayBuild() {
+        api.claimPlot(steve);
+        ItemStack wand = new ItemStack(Material.STICK);
+        ItemMeta meta = wand.getItemMeta();
+        meta.setDisplayName(ChatColor.GOLD + "");
+        wand.setItemMeta(meta);
+        PlayerInteractEvent owner = new PlayerInteractEvent(steve, Action.LEFT_CLICK_BLOCK, wand, world.getBlockAt(3, 63, 3));
+        Bukkit.getPluginManager().callEvent(owner);
+        assertTrue(owner.isCancelled(), "the corner is marked instead of breaking the block");
+        Player alex = server.addPlayer("Alex");
+        alex.teleport(steve.getLocation());
+        PlayerInteractEvent stranger = new PlayerInteractEvent(alex, Action.LEFT_CLICK_BLOCK, wand, world.getBlockAt(3, 63, 3));
+        Bukkit.getPluginManager().callEvent(stranger);
+        assertFalse(stranger.isCancelled());
     }
 
     @Test
@@ -148,14 +175,18 @@ class PlotPluginTest {
     }
 
     @Test
-    void plotCommandChecksSenderPermissionAndPlot() {
-        server.dispatchCommand(server.getConsoleSender(), "plot nothing");
+    void plotCommandChecksSubcommandPermissionAndPlot() {
         steve.getMessages().clear();
         server.dispatchCommand(steve, "plot nothing");
         assertTrue(steve.getMessages().get(0).contains("Unknown subcommand"));
-        // The admin subcommand stands under its decoded (blank) name.
-        steve.getMessages().clear();
-        server.dispatchCommand(steve, "plot ");
-        assertTrue(steve.getMessages().get(0).startsWith("[Plot] §c"), "too few arguments: usage");
+        // The admin subcommand stands under its decoded name, which is blank; its messages too.
+        server.dispatchCommand(steve, "plot  x");
+        assertEquals("[Plot] \u00a7c", steve.getMessages().get(1), "refused without the permission");
+        steve.setOp(true);
+        server.dispatchCommand(steve, "plot  x");
+        assertEquals("\u00a7c", steve.getMessages().get(2), "in a plot: no such admin action");
+        steve.teleport(new Location(world, 38, 65, 5));
+        server.dispatchCommand(steve, "plot  x");
+        assertEquals("[Plot] \u00a7c", steve.getMessages().get(3), "on a road: not in a plot");
     }
 }
