@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -64,41 +65,41 @@ public class TemplateManager {
             return;
         }
         int cell = plugin.getPlotManager().getCellSize();
-        int width = plugin.getPlotManager().getPlotWidth();
         SchedulerUtil.runAtLocation(plugin, new Location(world, id.getX() * cell, 64, id.getZ() * cell), () -> {
             BlockData air = Bukkit.createBlockData("minecraft:air");
-            for (int dx = 0; dx < width; dx++) {
-                for (int dz = 0; dz < width; dz++) {
-                    for (int y = 0; y <= TOP; y++) {
-                        BlockData data = template.getOrDefault(dx + " " + y + " " + dz, air);
-                        Block block = world.getBlockAt(id.getX() * cell + dx, y, id.getZ() * cell + dz);
-                        if (!block.getBlockData().equals(data)) block.setBlockData(data, false);
-                    }
-                }
-            }
+            forEachBlock(world, id, (key, block) -> {
+                BlockData data = template.getOrDefault(key, air);
+                if (!block.getBlockData().equals(data)) block.setBlockData(data, false);
+            });
             if (callback != null) callback.run();
         });
     }
 
     /** Writes the plot's non-air blocks, relative to its corner, to the file. */
     public void saveBlocks(World world, PlotId id, File file) {
-        int cell = plugin.getPlotManager().getCellSize();
-        int width = plugin.getPlotManager().getPlotWidth();
         List<String> blocks = new ArrayList<>();
-        for (int dx = 0; dx < width; dx++) {
-            for (int dz = 0; dz < width; dz++) {
-                for (int y = 0; y <= TOP; y++) {
-                    Block block = world.getBlockAt(id.getX() * cell + dx, y, id.getZ() * cell + dz);
-                    if (!block.getType().isAir()) blocks.add(dx + " " + y + " " + dz + " " + block.getBlockData().getAsString());
-                }
-            }
-        }
+        forEachBlock(world, id, (key, block) -> {
+            if (!block.getType().isAir()) blocks.add(key + " " + block.getBlockData().getAsString());
+        });
         YamlConfiguration cfg = new YamlConfiguration();
         cfg.set("blocks", blocks);
         try {
             cfg.save(file);
         } catch (IOException e) {
             plugin.getLogger().severe("Could not save " + file.getName() + ": " + e.getMessage());
+        }
+    }
+
+    /** Hands each block of the plot's usable area, up to TOP, to the action with its key "dx y dz". */
+    private void forEachBlock(World world, PlotId id, BiConsumer<String, Block> action) {
+        int cell = plugin.getPlotManager().getCellSize();
+        int width = plugin.getPlotManager().getPlotWidth();
+        for (int dx = 0; dx < width; dx++) {
+            for (int dz = 0; dz < width; dz++) {
+                for (int y = 0; y <= TOP; y++) {
+                    action.accept(dx + " " + y + " " + dz, world.getBlockAt(id.getX() * cell + dx, y, id.getZ() * cell + dz));
+                }
+            }
         }
     }
 }
