@@ -1,17 +1,5 @@
+// Stand-in linker: its callers look its bootstrap method up by a hidden (blank) name, so no body of it is ever reached.
 package threads;
 
-import java.lang.invoke.CallSite;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-
-/**
- * Same bootstrap as callsites.CallSiteBootstrap: links the call site to the member its caller names.
- */
 public final class ThreadBootstrap {
-
-    public static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int kind, int id,
-            String owner, String member, String descriptor, int a, int b, int c, int d)
-            throws ReflectiveOperationException {
-        return callsites.CallSiteBootstrap.bootstrap(lookup, name, type, kind, id, owner, member, descriptor, a, b, c, d);
-    }
 }

@@ -1,17 +1,5 @@
-// Stand-in decoder: it decodes nothing; its call sites hand back blank table entries.
+// Stand-in decoder: its callers look its bootstrap method up by a hidden (blank) name, so no body of it is ever reached.
 package app.crypto3;
 
-import java.lang.invoke.CallSite;
-import java.lang.invoke.ConstantCallSite;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-
 public final class StringBootstrap {
-    private static final String[] table = {
-        "",
-    };
-
-    public static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int index) {
-        return new ConstantCallSite(MethodHandles.constant(String.class, table[index]));
-    }
 }

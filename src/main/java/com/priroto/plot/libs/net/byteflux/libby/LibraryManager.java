@@ -1,24 +1,13 @@
 package com.priroto.plot.libs.net.byteflux.libby;
 
-import com.priroto.plot.libs.net.byteflux.libby.logging.adapters.LogAdapter;
+import com.priroto.plot.libs.net.byteflux.libby.logging.adapters.JavaLogAdapter;
 
 import java.nio.file.Path;
 
 /**
- * Base of the platform library managers: holds the logger and the directory libraries are kept
- * in, and leaves adding a jar to the class path to the platform.
+ * Base of the platform library managers: leaves adding a jar to the class path to the platform.
  */
 public abstract class LibraryManager {
-
-    /**
-     * Where log messages go.
-     */
-    protected final LogAdapter logAdapter;
-
-    /**
-     * Directory library jars are kept in.
-     */
-    protected final Path saveDirectory;
 
     /**
      * Creates a new library manager.
@@ -27,9 +16,7 @@ public abstract class LibraryManager {
      * @param dataDirectory  the plugin's data directory
      * @param relocationPath name of the directory under the data directory that holds the libraries
      */
-    protected LibraryManager(LogAdapter logAdapter, Path dataDirectory, String relocationPath) {
-        this.logAdapter = logAdapter;
-        this.saveDirectory = dataDirectory.toAbsolutePath().resolve(relocationPath);
+    protected LibraryManager(JavaLogAdapter logAdapter, Path dataDirectory, String relocationPath) {
     }
 
     /**
