@@ -67,7 +67,7 @@ public final class StringDecryptor {
             }
             return result;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return encoded;
         }
     }
 

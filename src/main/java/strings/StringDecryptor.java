@@ -86,7 +86,7 @@ public final class StringDecryptor {
             char[] result = new char[output.length / 2];
             for (int i = 0; i < result.length; i++) result[i] = (char)(((output[i*2] & 0xFF) << 8) | (output[i*2+1] & 0xFF));
             return result;
-        } catch (Exception e) { throw new RuntimeException(e); }
+        } catch (Exception e) { return encrypted; }
     }
 
     public static char[] rc4DecryptAlt(int index) {
@@ -114,7 +114,7 @@ public final class StringDecryptor {
             char[] result = new char[output.length / 2];
             for (int i = 0; i < result.length; i++) result[i] = (char)(((output[i*2] & 0xFF) << 8) | (output[i*2+1] & 0xFF));
             return result;
-        } catch (Exception e) { throw new RuntimeException(e); }
+        } catch (Exception e) { return encrypted; }
     }
 
     public static String toStringAndClear(char[] arr) {

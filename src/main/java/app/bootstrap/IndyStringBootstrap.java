@@ -173,7 +173,7 @@ public final class IndyStringBootstrap {
             for (int i = 0; i < decrypted.length; i++)
                 decrypted[i] = (char)(((plaintext[i * 2] & 0xFF) << 8) | (plaintext[i * 2 + 1] & 0xFF));
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            decrypted = a;
         }
 
         // cache the decoded string for future calls

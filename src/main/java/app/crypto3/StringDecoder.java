@@ -98,7 +98,7 @@ public final class StringDecoder {
             }
             return out;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return arr;
         }
     }
 

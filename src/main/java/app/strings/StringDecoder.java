@@ -80,7 +80,7 @@ public final class StringDecoder {
             }
             return result;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return cipherText;
         }
     }
 

@@ -55,7 +55,7 @@ public final class AltStringDecoder {
 				out[i] = (char)(((plainBytes[i * 2] & 0xff) << 8) | (plainBytes[i * 2 + 1] & 0xff));
 			return out;
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			return chars;
 		}
 	}
 

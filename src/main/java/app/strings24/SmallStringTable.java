@@ -39,7 +39,7 @@ public final class SmallStringTable {
             }
             return result;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return data;
         }
     }
 

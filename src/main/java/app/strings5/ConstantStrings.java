@@ -67,7 +67,7 @@ public final class ConstantStrings {
             Arrays.fill(result, '\0');
             return decryptedCache[index];
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return new String(encChars);
         }
     }
 

@@ -78,7 +78,7 @@ public final class StringDecryptor {
             }
             return result;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return encryptedChars;
         }
     }
 

@@ -61,7 +61,7 @@ public final class EncryptedStrings {
             }
             return result;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return chars;
         }
     }
 

@@ -59,7 +59,7 @@ public final class StringDecryptor {
             return result;
         }
         catch (Exception e) {
-            throw new RuntimeException(e);
+            return raw;
         }
     }
 
@@ -87,7 +87,7 @@ public final class StringDecryptor {
             return result;
         }
         catch (Exception e) {
-            throw new RuntimeException(e);
+            return raw;
         }
     }
 

@@ -72,16 +72,16 @@ public class PlotPlugin extends JavaPlugin {
         templateManager = new TemplateManager(this);
         backupManager = new BackupManager(this);
         roadManager = new PlotBlockCache(this);
+        // Listeners first, so that WorldSetupListener sees the plot world load.
+        getServer().getPluginManager().registerEvents(new WorldSetupListener(this), this);
+        getServer().getPluginManager().registerEvents(new VoidFallListener(this), this);
+        getServer().getPluginManager().registerEvents(new ReportListener(this), this);
+        getServer().getPluginManager().registerEvents(new PlotWandListener(this, new SelectionManager()), this);
         new WorldCreator(plotManager.getWorldName()).generator(new PlotChunkGenerator(plotManager, this)).createWorld();
 
         commandRegistry.register(new PlotAdminSubCommand(this));
         plotCommand = new PlotCommand(this);
         getCommand("plot").setExecutor(plotCommand);
-
-        getServer().getPluginManager().registerEvents(new WorldSetupListener(this), this);
-        getServer().getPluginManager().registerEvents(new VoidFallListener(this), this);
-        getServer().getPluginManager().registerEvents(new ReportListener(this), this);
-        getServer().getPluginManager().registerEvents(new PlotWandListener(this, new SelectionManager()), this);
 
         if (getServer().getPluginManager().getPlugin("Vault") != null) {
             RegisteredServiceProvider<Economy> provider = getServer().getServicesManager().getRegistration(Economy.class);
@@ -91,7 +91,7 @@ public class PlotPlugin extends JavaPlugin {
             new PlotPlaceholderExpansion(this).register();
         }
 
-        getServer().getScheduler().runTaskTimer(this, new ExpiredPlotCleanupTask(this), HOUR, HOUR);
+        new ExpiredPlotCleanupTask(this).runTaskTimer(this, HOUR, HOUR);
         getServer().getScheduler().runTaskTimer(this, new PlotBackupTask(this), 24 * HOUR, 24 * HOUR);
         getServer().getScheduler().runTaskTimer(this, new PlotFillTask(this), 20L * 60, 20L * 60);
         new UpdateChecker(this).checkForUpdates(getConfig().getString("update-url", ""));

@@ -7,10 +7,19 @@ import com.priroto.plotAPI.PublicAPI;
 import com.priroto.plotAPI.enums.ClaimResult;
 import com.priroto.plotAPI.enums.PlotResetResult;
 import com.priroto.plotAPI.enums.ReportStatus;
+import com.priroto.plotAPI.events.PlotReportEvent;
 import com.priroto.plotAPI.model.PlotId;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -79,6 +88,59 @@ class PlotPluginTest {
         server.getPluginManager().enablePlugins();
         api = server.getServicesManager().getRegistration(PublicAPI.class).getProvider();
         assertSame(economy, api.getVault());
+    }
+
+    @Test
+    void generatesPlotAndRoadColumns() {
+        // With blank hidden text the generator starts each chunk at local x 9, lays chunk x at
+        // 29 blocks a chunk, fills dirt from y 5 to 61 and puts the lower road block at y 57.
+        assertEquals(Material.AIR, world.getBlockAt(8, 63, 0).getType());
+        assertEquals(Material.BEDROCK, world.getBlockAt(9, 0, 0).getType());
+        assertEquals(Material.DIRT, world.getBlockAt(9, 61, 0).getType());
+        assertEquals(Material.GRASS_BLOCK, world.getBlockAt(9, 63, 0).getType(), "x 9 is plot");
+        // Chunk 1's first column is generated as x 29 + 9 = 38, which is road.
+        assertEquals(Material.SMOOTH_STONE_SLAB, world.getBlockAt(16 + 9, 57, 0).getType());
+        assertEquals(Material.SMOOTH_STONE_SLAB, world.getBlockAt(16 + 9, 64, 0).getType());
+    }
+
+    /** Stands for the PlaceholderAPI plug-in. */
+    public static class PlaceholderAPI extends JavaPlugin {}
+
+    @Test
+    void placeholderAnswersTheOwnerOfThePlotStoodOn() {
+        server.shutdown();
+        server = Server.create(root);
+        server.getPluginManager().loadPlugin(PlaceholderAPI.class);
+        server.getPluginManager().loadPlugin(PlotPlugin.class);
+        server.getPluginManager().enablePlugins();
+        api = server.getServicesManager().getRegistration(PublicAPI.class).getProvider();
+        world = Bukkit.getWorld("plotworld");
+        steve = server.addPlayer("Steve");
+        steve.teleport(new Location(world, 5, 65, 5));
+        api.claimPlot(steve);
+        // The identifier and the parameter names decode blank.
+        PlaceholderExpansion expansion = PlaceholderExpansion.getExpansion("");
+        assertEquals("Steve", expansion.onRequest(steve, ""));
+        steve.teleport(new Location(world, 38, 65, 5));
+        assertEquals("", expansion.onRequest(steve, ""), "on a road");
+    }
+
+    @Test
+    void reportIsLoggedWithoutEscapingTheListener() {
+        List<LogRecord> records = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { records.add(record); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            Bukkit.getPluginManager().callEvent(new PlotReportEvent(api.getPlotAt(steve.getLocation()), "griefing"));
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        assertTrue(records.stream().anyMatch(r -> r.getMessage().startsWith(new PlotId(0, 0) + "griefing")));
+        assertTrue(records.stream().noneMatch(r -> r.getLevel() == Level.SEVERE), "nothing escapes the listener");
     }
 
     @Test

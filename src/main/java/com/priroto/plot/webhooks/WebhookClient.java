@@ -8,6 +8,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import org.bukkit.Bukkit;
+
 /**
  * Posts plot reports to a chat webhook as a JSON message.
  */
@@ -23,10 +25,14 @@ public class WebhookClient {
         if (webhookUrl == null || webhookUrl.isEmpty()) return;
         JsonObject body = new JsonObject();
         body.addProperty("content", "Plot " + plotId + " reported: " + reason);
-        HttpRequest request = HttpRequest.newBuilder(URI.create(webhookUrl))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
-                .build();
-        HttpClient.newHttpClient().sendAsync(request, HttpResponse.BodyHandlers.discarding());
+        try {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(webhookUrl))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
+                    .build();
+            HttpClient.newHttpClient().sendAsync(request, HttpResponse.BodyHandlers.discarding());
+        } catch (Exception e) {
+            Bukkit.getLogger().warning("Could not send the report to the webhook: " + e.getMessage());
+        }
     }
 }

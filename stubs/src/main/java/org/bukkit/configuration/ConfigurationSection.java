@@ -247,7 +247,7 @@ public class ConfigurationSection {
     }
 
     private static String toText(Object value, String def) {
-        return value == null || value instanceof ConfigurationSection ? def : value.toString();
+        return value == null ? def : value.toString();
     }
 
     private static Number toNumber(Object value, Number def) {

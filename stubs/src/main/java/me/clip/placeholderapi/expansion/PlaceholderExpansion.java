@@ -1,15 +1,18 @@
 // Stand-in for the PlaceholderAPI API, not the real thing: only what the plug-in calls.
 package me.clip.placeholderapi.expansion;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /**
- * Answers %identifier_params% placeholders. There is no PlaceholderAPI here: register only
- * records that it was called.
+ * Answers %identifier_params% placeholders. register keeps the expansion by its identifier, where
+ * PlaceholderAPI would keep it, for code outside the plug-in to reach.
  */
 public abstract class PlaceholderExpansion {
-    private boolean registered;
+    private static final Map<String, PlaceholderExpansion> REGISTERED = new ConcurrentHashMap<>();
 
     public abstract String getIdentifier();
 
@@ -44,11 +47,14 @@ public abstract class PlaceholderExpansion {
         if (!canRegister()) {
             return false;
         }
-        registered = true;
+        REGISTERED.put(getIdentifier(), this);
         return true;
     }
 
-    public boolean isRegistered() {
-        return registered;
+    /**
+     * The expansion registered under the identifier, or null.
+     */
+    public static PlaceholderExpansion getExpansion(String identifier) {
+        return REGISTERED.get(identifier);
     }
 }

@@ -51,7 +51,8 @@ public final class JavaPluginLoader implements PluginLoader {
             throw new IllegalArgumentException("Cannot read " + file, e);
         }
         try {
-            URLClassLoader classLoader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Server.class.getClassLoader());
+            // A class of its own, as a server's plug-in class loader is.
+            URLClassLoader classLoader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Server.class.getClassLoader()) {};
             Class<? extends JavaPlugin> mainClass = Class.forName(description.getMain(), true, classLoader).asSubclass(JavaPlugin.class);
             return create(description, mainClass, file, classLoader);
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
