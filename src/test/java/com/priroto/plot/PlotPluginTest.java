@@ -53,6 +53,11 @@ class PlotPluginTest {
     @BeforeEach
     void start() {
         server = Server.start(root, null, PlotPlugin.class);
+        join();
+    }
+
+    /** The plug-in, its API and world, and Steve standing in plot 0;0. */
+    void join() {
         plugin = (PlotPlugin) server.getPluginManager().getPlugin("Plot");
         api = server.getServicesManager().getRegistration(PublicAPI.class).getProvider();
         world = Bukkit.getWorld("plotworld");
@@ -86,7 +91,7 @@ class PlotPluginTest {
                 server.getPluginManager().loadPlugin(Vault.class), ServicePriority.Normal);
         server.getPluginManager().loadPlugin(PlotPlugin.class);
         server.getPluginManager().enablePlugins();
-        api = server.getServicesManager().getRegistration(PublicAPI.class).getProvider();
+        join();
         assertSame(economy, api.getVault());
     }
 
@@ -113,10 +118,7 @@ class PlotPluginTest {
         server.getPluginManager().loadPlugin(PlaceholderAPI.class);
         server.getPluginManager().loadPlugin(PlotPlugin.class);
         server.getPluginManager().enablePlugins();
-        api = server.getServicesManager().getRegistration(PublicAPI.class).getProvider();
-        world = Bukkit.getWorld("plotworld");
-        steve = server.addPlayer("Steve");
-        steve.teleport(new Location(world, 5, 65, 5));
+        join();
         api.claimPlot(steve);
         // The identifier and the parameter names decode blank.
         PlaceholderExpansion expansion = PlaceholderExpansion.getExpansion("");
