@@ -48,7 +48,8 @@ public class ConsoleProgressBar extends PollingTaskListener {
 
 
         StringBuilder string = new StringBuilder(140);
-        int percent = (int) (current * 100 / total);
+        // An unknown (-1) or zero length shows 0 percent.
+        int percent = total > 0 ? (int) (current * 100 / total) : 0;
         NumberFormat df = new DecimalFormat(EncryptedStrings.fromChars(EncryptedStrings.decryptSecondary(3)));
         string
                 .append('\r')

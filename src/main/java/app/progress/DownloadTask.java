@@ -1,6 +1,9 @@
 package app.progress;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -52,16 +55,21 @@ public class DownloadTask implements Runnable {
 
    @Override
    public void run() {
+      InputStream in = null;
+      OutputStream out = null;
       try {
          var conn = new URL(url).openConnection();
          contentLength = conn.getContentLength();
-         var in = conn.getInputStream();
-         OutputStream out = null;
+         in = conn.getInputStream();
 
          if (mode == DownloadMode.FILE)
             out = Files.newOutputStream(file.toPath());
-         else
-            in = new ObjectInputStream(conn.getInputStream());
+         else {
+            var objects = new ObjectInputStream(conn.getInputStream());
+            // Only classes of the JDK's java.base module are read back; any other class is refused.
+            objects.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;!*"));
+            in = objects;
+         }
          // buffer size and write offset are derived from encoded constants
          byte[] buell = new byte[-109463524 + (StringDecoder.decode(StringDecoder.secondaryPool(20)).length() ^ 0x6864be2)];
          listener.start(this);
@@ -84,6 +92,10 @@ public class DownloadTask implements Runnable {
          done = true;
       }
       catch (Exception ex) { listener.fail(this, ex); }
+      finally {
+         // Closes whatever is still open when the read fails; closing twice does nothing.
+         try (var openIn = in; var openOut = out) { } catch (IOException ignored) { }
+      }
    }
 
 }

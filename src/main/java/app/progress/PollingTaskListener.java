@@ -8,14 +8,17 @@ import lombok.NonNull;
 
 /**
  * Polls each started task on one shared Timer thread, first immediately and then every 100 ms.
- * Each poll reports bytes gained since the previous poll.
+ * Each poll reports bytes gained since that task's previous poll. The thread ends when the last
+ * polled task stops or fails, and a later start makes a new one.
  */
 public abstract class PollingTaskListener extends TaskListener {
 
     private Timer timer;
     private ConcurrentHashMap<DownloadTask, TimerTask> tasks = new ConcurrentHashMap<>();
+    /** Tasks started and not yet stopped or failed. */
+    private int polling;
     /**
-     * These are listener fields, not per-task, so all polled tasks share them.
+     * These are listener fields, not per-task: they hold the values of the last poll of any task.
      */
     public int lastProgress, delta, percent;
     private static int seed = (int) System.nanoTime();
@@ -24,8 +27,6 @@ public abstract class PollingTaskListener extends TaskListener {
         super(tracker);
         if (tracker == null)
             throw new NullPointerException(decrypt.aes.StringDecryptor.toStringAndClear(decrypt.aes.StringDecryptor.decryptAesChars(0)));
-        // One Timer, and so one background thread, serves every task of this listener.
-        timer = new Timer();
     }
 
     @Override
@@ -41,6 +42,7 @@ public abstract class PollingTaskListener extends TaskListener {
         TimerTask timerTask = new TimerTask() {
 
             private static int seed = (int) System.nanoTime();
+            private int taskProgress;
 
 
             @Override
@@ -55,10 +57,10 @@ public abstract class PollingTaskListener extends TaskListener {
                 long w = 0;
                 long x = 0;
 
-                // Delta is the bytes read since the last poll, e.g. 5,000 then 12,000 gives 7,000.
-                // The first poll counts from 0.
-                onDelta(task, (delta = (task.getBytesRead() - lastProgress)));
-                lastProgress = task.getBytesRead();
+                // Delta is the bytes read since this task's last poll, e.g. 5,000 then 12,000 gives
+                // 7,000. The first poll counts from 0.
+                onDelta(task, (delta = (task.getBytesRead() - taskProgress)));
+                lastProgress = taskProgress = task.getBytesRead();
                 // The percentage is truncated toward zero, e.g. 512 of 2,048 bytes gives 25. A
                 // content length of 0 gives NaN or infinity, which cast to 0 or Integer.MAX_VALUE.
                 percent = (int) ((double) task.getBytesRead() / task.getContentLength() * 100.0);
@@ -67,6 +69,10 @@ public abstract class PollingTaskListener extends TaskListener {
             }
         };
         tasks.put(task, timerTask);
+        // One Timer, and so one background thread, serves every task of this listener while any
+        // is polled.
+        if (polling++ == 0)
+            timer = new Timer();
         // Fixed-delay schedule: the first run is immediate, then each later run follows 100 ms
         // after the previous one.
         timer.schedule(timerTask, 0, 100);
@@ -102,7 +108,7 @@ public abstract class PollingTaskListener extends TaskListener {
         long u = 0;
         long v = 0;
         // Matches by equals, so any started task equal to the argument has its polling cancelled.
-        // The map entry itself stays.
+        // The map entry itself stays. Cancelling the last polled task ends the Timer's thread.
         tasks.forEach((downloadTask, timerTask) -> {
             int x = 0;
             int w = 0x6bd856f3 ^ 0x6bd856f3;
@@ -112,8 +118,8 @@ public abstract class PollingTaskListener extends TaskListener {
             int b = 0;
             long c = 0;
             long d = 0;
-            if (task.equals(downloadTask)) {
-                timerTask.cancel();
+            if (task.equals(downloadTask) && timerTask.cancel() && --polling == 0) {
+                timer.cancel();
             }
         });
         // Called even when the task was never started.
@@ -121,7 +127,7 @@ public abstract class PollingTaskListener extends TaskListener {
     }
 
     @Override
-    public void fail(DownloadTask task, Exception e) {
+    public synchronized void fail(DownloadTask task, Exception e) {
         int m = 0;
         int o = 0x265f6367 ^ 0x265f6367;
         long p = 0;
@@ -140,8 +146,8 @@ public abstract class PollingTaskListener extends TaskListener {
             int h = 0;
             long j = 0;
             long k = 0;
-            if (task.equals(downloadTask)) {
-                timerTask.cancel();
+            if (task.equals(downloadTask) && timerTask.cancel() && --polling == 0) {
+                timer.cancel();
             }
         });
         onError(task, e);

@@ -4,6 +4,10 @@ import com.priroto.plot.PlotPlugin;
 import com.priroto.plot.managers.SelectionManager;
 import com.priroto.plot.model.Plot;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -28,7 +32,7 @@ public class PlotWandListener implements Listener {
 
     private final PlotPlugin plugin;
     private final SelectionManager selectionManager;
-    private BukkitTask selectionTask;
+    private final Map<UUID, BukkitTask> selectionTasks = new HashMap<>();
 
     public PlotWandListener(PlotPlugin plugin, SelectionManager selectionManager) {
         this.plugin = plugin;
@@ -99,10 +103,9 @@ public class PlotWandListener implements Listener {
             return;
         }
 
-        // Cancel previous selection task
+        // Cancel this player's previous selection task; other players' outlines keep running.
+        BukkitTask selectionTask = selectionTasks.get(player.getUniqueId());
         if (selectionTask != null) {
-            // The single selectionTask field is shared by all players, so starting an outline for
-            // one player cancels the outline already shown to another.
             selectionTask.cancel();
         }
 
@@ -120,7 +123,7 @@ public class PlotWandListener implements Listener {
 
         // Bounds are captured once, so later corner changes show only after showSelection runs
         // again. The task starts at once and repeats every 20 ticks off the main thread.
-        selectionTask = new BukkitRunnable() {
+        selectionTasks.put(player.getUniqueId(), new BukkitRunnable() {
             @Override
             public void run() {
                 // The task stops itself when the player leaves or the selection is cleared.
@@ -151,17 +154,15 @@ public class PlotWandListener implements Listener {
                     }
                 }
             }
-        }.runTaskTimerAsynchronously(plugin, 0L, 20L); // Every second
+        }.runTaskTimerAsynchronously(plugin, 0L, 20L)); // Every second
     }
 
     /**
-     * Clearing the field lets a later showSelection start without cancelling a stale task.
+     * Clearing the tasks lets a later showSelection start without cancelling a stale task.
      */
     public void cancelSelectionTask() {
-        if (selectionTask != null) {
-            selectionTask.cancel();
-            selectionTask = null;
-        }
+        selectionTasks.values().forEach(BukkitTask::cancel);
+        selectionTasks.clear();
     }
 
 

@@ -62,9 +62,10 @@ public class VoidFallListener implements Listener {
             attempts++;
         } while (plotWorld.getBlockAt(safeLoc).getType() == Material.AIR && attempts < (CipherStringDecoder.asString(CipherStringDecoder.decodeRc4(0)).length() ^ 0));
 
-        // Teleports only when fewer than 10 probes were used.
+        // Teleports only when fewer than 10 probes were used, onto the probed block rather than
+        // into it.
         if (attempts < 10) {
-            SchedulerUtil.teleportAsync(plugin, player, safeLoc, (Runnable) null);
+            SchedulerUtil.teleportAsync(plugin, player, new Location(plotWorld, safeLoc.getX(), safeLoc.getY() + 1, safeLoc.getZ()), (Runnable) null);
         }
     }
 }

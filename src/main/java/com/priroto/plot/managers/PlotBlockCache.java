@@ -369,7 +369,8 @@ public class PlotBlockCache {
 
     public void generateRoads(World mundo, Chunk chunk, PlotId plot) {
         // Does nothing until loading finishes or while the cache is empty.
-        if (!ready || regions.isEmpty()) return;
+        // Read under the lock, where load and save swap the list, so a refill is never seen empty.
+        synchronized (regions) { if (!ready || regions.isEmpty()) return; }
 
         PlotManager pm   = plugin.getPlotManager();
         int         size = pm.getPlotSize();

@@ -57,9 +57,9 @@ public class PlotPlaceholderExpansion extends PlaceholderExpansion {
 
     @Override
     public String onRequest(OfflinePlayer player, @NonNull2 String params) {
-        Player onlinePlayer = player.getPlayer();
-        // Location-based answers need a live player, so offline players always get one fixed
-        // reply.
+        Player onlinePlayer = player == null ? null : player.getPlayer();
+        // Location-based answers need a live player, so offline players, and requests with no
+        // player, always get one fixed reply.
         if (onlinePlayer == null) {
             return toStringAndWipe(unscrambleFirst(2));
         }

@@ -29,12 +29,10 @@ public final class JsonHasher {
                 // differently and hash differently.
                 long[] h = hash128(json.toString());
                 // Integer.bitCount(-1) is 32, so this index is 32 ^ 0x20 = 0 and the next one is
-                // 32 ^ 0x21 = 1. Long.toHexString drops leading zeros and prints negative values
-                // as unsigned, so each half is 1 to 16 hex digits.
-                String high = Long.toHexString(h[Integer.bitCount(-1) ^ 0x20]);
-                String low = Long.toHexString(h[Integer.bitCount(-1) ^ 0x21]);
-                // Total length varies from 2 to 32 characters. For example, halves 0xa and 0xbc
-                // and halves 0xab and 0xc both give "abc".
+                // 32 ^ 0x21 = 1. Each half is printed as unsigned hex padded to 16 digits, so the
+                // result is always 32 characters and no two pairs of halves give the same text.
+                String high = String.format("%016x", h[Integer.bitCount(-1) ^ 0x20]);
+                String low = String.format("%016x", h[Integer.bitCount(-1) ^ 0x21]);
                 return high + low;
         }
 
@@ -73,12 +71,13 @@ public final class JsonHasher {
                         int k2 = readInt(data, (blockBase | e4) + (blockBase & e4));
                         int base8 = Integer.bitCount(-1) ^ 0x28;
                         int blockBase2 = i * 16;
-                        // the third and fourth words of the block are read but not mixed in
-                        readInt(data, (blockBase2 | base8) * 2 - (blockBase2 ^ base8));
+                        // The third and fourth words, rotated by 16, are folded into k1 and k2, so
+                        // every byte of the block reaches the hash state.
+                        k1 ^= Integer.rotateLeft(readInt(data, (blockBase2 | base8) * 2 - (blockBase2 ^ base8)), 16);
                         int blockBase3 = i * (Rc4StringTableBatch.toStringAndWipe(Rc4StringTableBatch.decryptXorChars(6))
                                         .length() ^ 0x12);
                         int e5 = 12;
-                        readInt(data, (blockBase3 | e5) * 2 - (blockBase3 ^ e5));
+                        k2 ^= Integer.rotateLeft(readInt(data, (blockBase3 | e5) * 2 - (blockBase3 ^ e5)), 16);
                         int rotated = Integer.rotateLeft(k1
                                         * (Rc4StringTableBatch.toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(1))
                                                         .length() ^ 0x114253d0), 31);
