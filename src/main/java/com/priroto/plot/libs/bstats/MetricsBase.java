@@ -29,29 +29,29 @@ import strings.StringDecryptor;
  * Schedules periodic metrics uploads on one daemon thread, sending platform, service and chart
  * data as gzip-compressed JSON.
  */
-public class u621u624u622 {
+public class MetricsBase {
 
     public static final String ءإر = StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(6));
     private static final String ءإز = StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(8));
 
-    private final ScheduledExecutorService ءإس;
-    private final String ءإش;
-    private final String ءإص;
-    private final int ءإض;
-    private final Consumer<JsonObjectBuilder> ءإط;
-    private final Consumer<JsonObjectBuilder> ءإظ;
-    private final Consumer<Runnable> ءإع;
-    private final Supplier<Boolean> ءإغ;
-    private final BiConsumer<String, Throwable> ءإـ;
-    private final Consumer<String> ءإف;
-    private final boolean ءإح;
-    private final boolean ءإخ;
-    private final boolean ءإد;
-    private final Set<CustomChart> ءإق = new HashSet<>();
-    private final boolean ءإج;
+    private final ScheduledExecutorService scheduler;
+    private final String serverUuid;
+    private final String pluginName;
+    private final int pluginId;
+    private final Consumer<JsonObjectBuilder> appendPlatformData;
+    private final Consumer<JsonObjectBuilder> appendServiceData;
+    private final Consumer<Runnable> submitTaskConsumer;
+    private final Supplier<Boolean> enabledSupplier;
+    private final BiConsumer<String, Throwable> errorLogger;
+    private final Consumer<String> logger;
+    private final boolean logErrors;
+    private final boolean logSentData;
+    private final boolean logResponse;
+    private final Set<CustomChart> customCharts = new HashSet<>();
+    private final boolean enabled;
     private static int ٮعق0 = (int) System.nanoTime();
 
-    public u621u624u622(final String serverUuid, final String pluginName, final int pluginId, final boolean enabled, final Consumer<JsonObjectBuilder> appendPlatformData, final Consumer<JsonObjectBuilder> appendServiceData, final Consumer<Runnable> submitTask, final Supplier<Boolean> enabledSupplier, final BiConsumer<String, Throwable> errorLogger, final Consumer<String> logger, final boolean logErrors, final boolean logSentData, final boolean logResponse, final boolean checkRelocation) {
+    public MetricsBase(final String serverUuid, final String pluginName, final int pluginId, final boolean enabled, final Consumer<JsonObjectBuilder> appendPlatformData, final Consumer<JsonObjectBuilder> appendServiceData, final Consumer<Runnable> submitTask, final Supplier<Boolean> enabledSupplier, final BiConsumer<String, Throwable> errorLogger, final Consumer<String> logger, final boolean logErrors, final boolean logSentData, final boolean logResponse, final boolean checkRelocation) {
         // Initialize the ScheduledExecutorService with a single thread and a custom thread factory
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, task -> {
             Thread thread = new Thread(task, StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(10)));
@@ -61,68 +61,68 @@ public class u621u624u622 {
         });
         // Set the policy to not execute delayed tasks after shutdown
         executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
-        ءإس = executor;
+        this.scheduler = executor;
         // Set the server UUID, plugin name, plugin ID, and other properties
-        ءإش = serverUuid;
-        ءإص = pluginName;
-        ءإض = pluginId;
-        ءإج = enabled;
-        ءإط = appendPlatformData;
-        ءإظ = appendServiceData;
-        ءإع = submitTask;
-        ءإغ = enabledSupplier;
-        ءإـ = errorLogger;
-        ءإف = logger;
-        ءإح = logErrors;
-        ءإخ = logSentData;
-        ءإد = logResponse;
+        this.serverUuid = serverUuid;
+        this.pluginName = pluginName;
+        this.pluginId = pluginId;
+        this.enabled = enabled;
+        this.appendPlatformData = appendPlatformData;
+        this.appendServiceData = appendServiceData;
+        this.submitTaskConsumer = submitTask;
+        this.enabledSupplier = enabledSupplier;
+        this.errorLogger = errorLogger;
+        this.logger = logger;
+        this.logErrors = logErrors;
+        this.logSentData = logSentData;
+        this.logResponse = logResponse;
         // The package check runs only when checkRelocation is false and aborts construction with
         // IllegalStateException on a match.
         if (!checkRelocation) {
             // Verify that the package has been relocated
-            ءجب();
+            verifyRelocation();
         }
         // Scheduling starts only if enabled at construction; after that the supplier is consulted
         // on every run.
         if (enabled) {
             // Start submitting data if metrics are enabled
-            ءجإ();
+            startSubmitting();
         }
     }
 
     /**
      * Charts live in a HashSet, so adding an equal chart twice keeps one.
      */
-    public void ءثٯ(CustomChart chart) {
+    public void addCustomChart(CustomChart chart) {
         // Add a new chart to the set of charts
-        ءإق.add(chart);
+        customCharts.add(chart);
     }
 
     /**
      * Stops future runs without waiting for one in progress.
      */
-    public void ءثٮ() {
+    public void shutdown() {
         // Shutdown the executor
-        ءإس.shutdown();
+        scheduler.shutdown();
     }
 
-    private void ءجإ() {
+    private void startSubmitting() {
         final Runnable submitTask = () -> {
             // Once either flag is off the executor is shut down, so runs never resume even if the
             // supplier later turns true.
-            if (!ءإج || !ءإغ.get()) {
+            if (!enabled || !enabledSupplier.get()) {
                 // If metrics are disabled, shutdown the executor
-                ءإس.shutdown();
+                scheduler.shutdown();
                 return;
             }
             // A non-null submitTask decides which thread gathers the data; the upload itself is
             // still queued on this executor.
-            if (ءإع != null) {
+            if (submitTaskConsumer != null) {
                 // Submit the data using the custom submit task handler
-                ءإع.accept(this::ءجئ);
+                submitTaskConsumer.accept(this::submitData);
             } else {
                 // Submit the data directly
-                this.ءجئ();
+                this.submitData();
             }
         };
 
@@ -132,44 +132,44 @@ public class u621u624u622 {
         // start over 3–36 minutes, then it repeats every 1,800,000 ms.
         final long secondDelay = (long) (1000 * 60 * (Math.random() * 30));
         // A one-off upload soon after start, before the periodic schedule begins.
-        ءإس.schedule(submitTask, initialDelay, TimeUnit.MILLISECONDS);
-        ءإس.scheduleAtFixedRate(submitTask, initialDelay + secondDelay, 1000 * 60 * 30, TimeUnit.MILLISECONDS);
+        scheduler.schedule(submitTask, initialDelay, TimeUnit.MILLISECONDS);
+        scheduler.scheduleAtFixedRate(submitTask, initialDelay + secondDelay, 1000 * 60 * 30, TimeUnit.MILLISECONDS);
     }
 
-    private void ءجئ() {
+    private void submitData() {
         // Create a new builder for the platform data
         final JsonObjectBuilder platformBuilder = new JsonObjectBuilder();
-        ءإط.accept(platformBuilder);
+        appendPlatformData.accept(platformBuilder);
 
         // Create a new builder for the service data
         final JsonObjectBuilder serviceBuilder = new JsonObjectBuilder();
-        ءإظ.accept(serviceBuilder);
+        appendServiceData.accept(serviceBuilder);
 
         // Initialize an array to store chart data
-        JsonObjectBuilder.JsonObject[] chartData = ءإق.stream()
-                .map(chart -> chart.getRequestJsonObject(ءإـ, ءإح))
+        JsonObjectBuilder.JsonObject[] chartData = customCharts.stream()
+                .map(chart -> chart.getRequestJsonObject(errorLogger, logErrors))
                 .filter(Objects::nonNull)
                 .toArray(JsonObjectBuilder.JsonObject[]::new);
 
         // Add data to the service data object
-        serviceBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(1)), ءإض);
+        serviceBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(1)), pluginId);
         serviceBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(0)), chartData);
 
         // Add the service data object to the platform data object
         platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(6)), serviceBuilder.build());
-        platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(2)), ءإص);
+        platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(2)), pluginName);
         platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(3)), StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(10)));
 
         JsonObjectBuilder.JsonObject data = platformBuilder.build();
 
         // Execute a new task to send the data
-        ءإس.execute(() -> {
+        scheduler.execute(() -> {
             try {
                 // Send the request
-                ءجا(data);
+                sendData(data);
             } catch (Exception e) {
-                if (ءإح) {
-                    ءإـ.accept(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(9)), e);
+                if (logErrors) {
+                    errorLogger.accept(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(9)), e);
                 }
             }
         });
@@ -179,18 +179,18 @@ public class u621u624u622 {
      * Any failure here, including an HTTP error status raised by getInputStream, is thrown to the
      * caller's catch.
      */
-    private void ءجا(JsonObjectBuilder.JsonObject data) throws Exception {
-        if (ءإخ) {
-            ءإف.accept(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(0)) + data.toString());
+    private void sendData(JsonObjectBuilder.JsonObject data) throws Exception {
+        if (logSentData) {
+            logger.accept(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(0)) + data.toString());
         }
         // Construct the URL for the request
-        String url = String.format(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(8)), ءإش);
+        String url = String.format(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(8)), serverUuid);
 
         // Open a connection to the URL
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
 
         // Compress the data to send
-        byte[] compressedData = ءجة(data.toString());
+        byte[] compressedData = compress(data.toString());
 
         // Add headers
         connection.setRequestMethod(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(7)));
@@ -219,12 +219,12 @@ public class u621u624u622 {
             }
         }
 
-        if (ءإد) {
-            ءإف.accept(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(5)) + builder);
+        if (logResponse) {
+            logger.accept(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(5)) + builder);
         }
     }
 
-    private void ءجب() {
+    private void verifyRelocation() {
         // Returns early only when the first property is set and the second equals the expected
         // value.
         if (System.getProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(9))) != null && System.getProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(6))).equals(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(4)))) {
@@ -264,7 +264,7 @@ public class u621u624u622 {
 
         // Compares prefixes of this class's own package, so the check follows the class wherever
         // it is moved.
-        if (u621u624u622.class.getPackage().getName().startsWith(possibleOldPackage) || u621u624u622.class.getPackage().getName().startsWith(possibleNewPackage)) {
+        if (MetricsBase.class.getPackage().getName().startsWith(possibleOldPackage) || MetricsBase.class.getPackage().getName().startsWith(possibleNewPackage)) {
             throw new IllegalStateException(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(4)));
         }
 
@@ -273,7 +273,7 @@ public class u621u624u622 {
     /**
      * Null input yields null rather than an empty array.
      */
-    private static byte[] ءجة(final String str) throws IOException {
+    private static byte[] compress(final String str) throws IOException {
         if (str == null) {
             return null;
         }
