@@ -172,8 +172,7 @@ public class PlotApi implements PublicAPI {
 
     @Override
     public boolean canBeClaimed(IPlot plot) {
-        // Reduces to !hasOwner(): true only for an unowned plot.
-        return !((Plot) plot).hasOwner() != false;
+        return !((Plot) plot).hasOwner();
     }
 
     @Override

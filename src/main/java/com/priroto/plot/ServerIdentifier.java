@@ -16,11 +16,11 @@ public class ServerIdentifier {
     public static String getServerId(JavaPlugin plugin) {
         try {
             // Check if ID exists in plugin folder
-            File serverIdsFolder = plugin.getDataFolder();
-            if (!serverIdsFolder.exists()) {
-                serverIdsFolder.mkdirs();
+            File dataFolder = plugin.getDataFolder();
+            if (!dataFolder.exists()) {
+                dataFolder.mkdirs();
             }
-            File idFile = new File(serverIdsFolder, StringDecoder.toStringAndClear(StringDecoder.decodeXorC(0)));
+            File idFile = new File(dataFolder, StringDecoder.toStringAndClear(StringDecoder.decodeXorC(0)));
             if (idFile.exists()) {
                 String id = Files.readString(idFile.toPath(), StandardCharsets.UTF_8)
                         .replace(StringDecoder.toStringAndClear(StringDecoder.decodeRcAz(1)), "")

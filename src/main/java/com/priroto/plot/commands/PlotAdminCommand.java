@@ -148,10 +148,8 @@ public class PlotAdminCommand {
             return;
         }
 
-        int defaultCount = plugin.getConfig().getInt(app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptAes(22)),
+        int count = plugin.getConfig().getInt(app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptAes(22)),
                 10);
-
-        int count = defaultCount;
         if (args.length > 2) {
             if (args[2].equalsIgnoreCase(app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptRc4(12)))) {
                 count = plugin.getConfig().getInt(
@@ -169,13 +167,12 @@ public class PlotAdminCommand {
             }
         }
 
-        final int finalCount = count;
-        player.sendMessage(ChatColor.YELLOW + app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptRc4(21)) + finalCount + app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptAes(9)));
+        player.sendMessage(ChatColor.YELLOW + app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptRc4(21)) + count + app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptAes(9)));
 
         // Generation starts at run index 0. The spiral position comes from the stored config
         // index, not from this counter.
         generateTemplatePlots(plugin, 0,
-                finalCount);
+                count);
     }
 
     /**
@@ -209,7 +206,7 @@ public class PlotAdminCommand {
             plugin.saveConfig();
 
             // Progress is logged every fifth plot, e.g. at 5, 10, 15.
-            if (nextIndex % 0x5 == 0x0) {
+            if (nextIndex % 5 == 0) {
                 plugin.getLogger().info(
                         app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptRc4(17)) +
                                 nextIndex + app.text.decode.StringDecryptor.charsToString(app.text.decode.StringDecryptor.decryptAes(10)) +

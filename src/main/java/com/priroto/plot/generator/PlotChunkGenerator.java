@@ -44,10 +44,10 @@ public class PlotChunkGenerator extends ChunkGenerator {
     public void generateNoise(WorldInfo worldInfo, Random random, int chunkX, int chunkZ, ChunkData chunkData) {
         // плейсхолдер или дефолтові матеріали
         Material roadMat = getConfiguredMaterial(StringDecryptor.toStringAndClear(StringDecryptor.decrypt(1)), Material.SMOOTH_STONE_SLAB); //деф тип
-        Material bedrockMat = getConfiguredMaterial(StringDecryptor.toStringAndClear(StringDecryptor.decryptAlt(3)), Material.BEDROCK); //деф тип
+        Material unclaimedMat = getConfiguredMaterial(StringDecryptor.toStringAndClear(StringDecryptor.decryptAlt(3)), Material.BEDROCK); //деф тип
         // Without a configured value, claimed surfaces fall back to the same material as unclaimed
         // ones.
-        Material stoneMat = getConfiguredMaterial(StringDecryptor.toStringAndClear(StringDecryptor.decrypt(5)), bedrockMat);
+        Material claimedMat = getConfiguredMaterial(StringDecryptor.toStringAndClear(StringDecryptor.decrypt(5)), unclaimedMat);
 
 
         for(int lx = StringDecryptor.toStringAndClear(StringDecryptor.decryptAlt(1)).length() ^ 9; lx < 16; lx++){
@@ -55,19 +55,14 @@ public class PlotChunkGenerator extends ChunkGenerator {
 
                 //Обчислюємо локальні координати у гридчі і перетворюємо їх у абсолютні координати
                 int gridX = chunkX * (StringDecryptor.toStringAndClear(StringDecryptor.decrypt(6)).length() ^ 0x1d);
-                int xInGrid = lx;
-                int xInGridCopy = gridX;
-                int xInGridCopyTwo = xInGrid;
                 // Equals gridX + lx, since a^b plus twice a&b is a+b; e.g. 32 and 5 give 37 + 0 +
                 // 0 = 37.
-                int worldX = (xInGridCopy ^ xInGridCopyTwo) + (xInGridCopy & xInGridCopyTwo) + (gridX & lx);
+                int worldX = (gridX ^ lx) + (gridX & lx) + (gridX & lx);
                 int gridZ = chunkZ * (StringDecryptor.toStringAndClear(StringDecryptor.decryptAlt(0)).length() ^ 0x12);
 
-                int zInGrid = lz;
-                int zInGridCopy = gridZ;
                 // Equals gridZ + lz, since 2(a|b) minus a^b is a+b; e.g. 16 and 3 give 38 - 19 =
                 // 19.
-                int worldZ = (zInGridCopy | zInGrid) * 2 - (zInGridCopy ^ zInGrid);
+                int worldZ = (gridZ | lz) * 2 - (gridZ ^ lz);
 
                 // Перевіряємо, чи є це ділянкою (plot)
                 boolean isPlot = plotManager.isPlot(worldX, worldZ);
@@ -89,18 +84,18 @@ public class PlotChunkGenerator extends ChunkGenerator {
                     int modWithOffsetX = Math.floorMod(worldX, cellSize);
                     int modWithOffsetZ = Math.floorMod(worldZ, cellSize);
                     // True on the first and last column of the road band.
-                    boolean underplateRead = modWithOffsetX == 0 || modWithOffsetX == roadWidth - 1;
+                    boolean onRoadEdgeX = modWithOffsetX == 0 || modWithOffsetX == roadWidth - 1;
                     int plateRead = modWithOffsetZ != 0 && modWithOffsetZ != roadWidth
                             + (1 ^ (StringDecryptor.toStringAndClear(StringDecryptor.decrypt(4)).length() ^ 0xfffffffe)) + 1
                             ? StringDecryptor.toStringAndClear(StringDecryptor.decryptAlt(2)).length() ^ 0xc : 1;
-                    boolean isRoad = (underplateRead && modWithOffsetZ < roadWidth) || (plateRead != 0 && modWithOffsetX < roadWidth);
+                    boolean isRoad = (onRoadEdgeX && modWithOffsetZ < roadWidth) || (plateRead != 0 && modWithOffsetX < roadWidth);
 
 
                     // Визначаємо ідентифікатор плота і матеріал для нього
                     PlotId id = new PlotId(Math.floorDiv(worldX, cellSize), Math.floorDiv(worldZ, cellSize));
                     // The claim lookup runs for every non-plot column, keyed by world name and the
                     // cell index from floorDiv.
-                    Material surface = plotManager.isClaimed(worldInfo.getName(), id) ? stoneMat : bedrockMat;
+                    Material surface = plotManager.isClaimed(worldInfo.getName(), id) ? claimedMat : unclaimedMat;
 
                     chunkData.setBlock(lx, 0, lz, Material.BEDROCK);
                     for(int y = 1; y <= 62; y++){
@@ -133,8 +128,8 @@ public class PlotChunkGenerator extends ChunkGenerator {
     /**
      * Reads the given config key; a missing key or an unknown material name yields the default.
      */
-    private Material getConfiguredMaterial(String roadMaterial, Material defaultMat) {
-        String materialName = plugin.getConfig().getString(roadMaterial);
+    private Material getConfiguredMaterial(String configKey, Material defaultMat) {
+        String materialName = plugin.getConfig().getString(configKey);
 
         if(materialName != null){
             // Locale.ROOT keeps upper-casing independent of the server locale, so lower-case names

@@ -22,7 +22,6 @@ public class ReportListener implements Listener
     @EventHandler
     public void onPlotReport(PlotReportEvent ev)
     {
-        WebhookClient webhookClient=new WebhookClient(plugin);
         // Joins id, reason and a config value with no separators.
         plugin.getLogger().info(ev.getPlot().getId()+ev.getReason()+plugin.getConfig().getString(BasicStringDecoder.asString(BasicStringDecoder.decodeRc4(0))));
         // The third argument is read from config afresh on each report.

@@ -30,7 +30,6 @@ public class VoidFallListener implements Listener {
     public void onPlayerMove(PlayerMoveEvent event)
     {
         Player player = event.getPlayer();
-        player.getWorld();
         World plotWorld=Bukkit.getWorld(plugin.getConfig().getString(CipherStringDecoder.asString(CipherStringDecoder.decodeRc4Keyed(0))));
         // A null plotWorld never equals the player's world, so nothing happens if the name does
         // not resolve.
@@ -65,7 +64,7 @@ public class VoidFallListener implements Listener {
         // Teleports only when fewer than 10 probes were used, onto the probed block rather than
         // into it.
         if (attempts < 10) {
-            SchedulerUtil.teleportAsync(plugin, player, new Location(plotWorld, safeLoc.getX(), safeLoc.getY() + 1, safeLoc.getZ()), (Runnable) null);
+            SchedulerUtil.teleportAsync(plugin, player, new Location(plotWorld, safeLoc.getX(), safeLoc.getY() + 1, safeLoc.getZ()), null);
         }
     }
 }

@@ -170,7 +170,7 @@ public class PlotBlockCache {
         int         baseX  = plot.getX() * size;
         int         baseZ  = plot.getZ() * size;
 
-        org.bukkit.World mundo = org.bukkit.Bukkit.getWorld(world);
+        World mundo = Bukkit.getWorld(world);
         if (mundo == null) {
             if (callback != null) callback.accept(0);
             return;
@@ -272,9 +272,9 @@ public class PlotBlockCache {
 
         List<Region> lista = new ArrayList<>();
 
-        for (Map.Entry<String, Map<Integer, Map<Integer, List<Integer>>>> porY : byData.entrySet()) {
-            String data = porY.getKey();
-            for (Map.Entry<Integer, Map<Integer, List<Integer>>> capaY : porY.getValue().entrySet()) {
+        for (Map.Entry<String, Map<Integer, Map<Integer, List<Integer>>>> dataEntry : byData.entrySet()) {
+            String data = dataEntry.getKey();
+            for (Map.Entry<Integer, Map<Integer, List<Integer>>> capaY : dataEntry.getValue().entrySet()) {
                 int y = capaY.getKey();
                 for (Map.Entry<Integer, List<Integer>> fila : capaY.getValue().entrySet()) {
                     int       z  = fila.getKey();
@@ -481,7 +481,7 @@ public class PlotBlockCache {
         int   baseX = plotCentral.getX() * size;
         int   baseZ = plotCentral.getZ() * size;
 
-        org.bukkit.World mundo = Bukkit.getWorld(world);
+        World mundo = Bukkit.getWorld(world);
         if (mundo == null) {
             if (callback != null) callback.run();
             return;
@@ -513,7 +513,7 @@ public class PlotBlockCache {
         }
     }
 
-    private void restoreBlocks(org.bukkit.World mundo, int baseX, int baseZ, PlotId plotCentral,
+    private void restoreBlocks(World mundo, int baseX, int baseZ, PlotId plotCentral,
                                Set<Long> chunksNecesarios, Runnable callback) {
         int blocksPerTick = plugin.getConfig().getBoolean(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(13)), false)
             ? (0x65ecac9a + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(18)).length() ^ 0x849556b4))
@@ -529,10 +529,10 @@ public class PlotBlockCache {
         AtomicInteger regionIdx = new AtomicInteger(0);
         // The array holder lets the task cancel its own timer. It is filled in once runTimer
         // returns, before the first run, which comes one tick later.
-        final Object[] taskId   = new Object[1];
+        final Object[] taskHandle   = new Object[1];
 
         // Coloca como máximo blocksPerTick bloques por tick y continúa en el siguiente
-        taskId[0] = SchedulerUtil.runTimer(plugin, new Runnable() {
+        taskHandle[0] = SchedulerUtil.runTimer(plugin, new Runnable() {
             // The cursor is kept across ticks so a region can be split over several runs. The
             // value -1 means start the current region at its minimum corner.
             public int y = -1;
@@ -582,13 +582,13 @@ public class PlotBlockCache {
 
                 if (regionIdx.get() >= preCache.size()) {
                     if (callback != null) callback.run();
-                    SchedulerUtil.cancelTask(taskId[0]);
+                    SchedulerUtil.cancelTask(taskHandle[0]);
                 }
             }
         }, 1L, 1L);
     }
 
-    public void applyRoads(String mundo, Runnable callback) {
+    public void applyRoads(String worldName, Runnable callback) {
         if (!ready || regions.isEmpty()) {
             if (callback != null) callback.run();
             return;
@@ -598,25 +598,25 @@ public class PlotBlockCache {
             .getInt(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(12)), 0);
 
         if (batchSize <= 0) {
-            loadChunksThen(mundo, new PlotId(StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(1)).length() ^ 4, 0), callback);
+            loadChunksThen(worldName, new PlotId(StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(1)).length() ^ 4, 0), callback);
             return;
         }
 
         // Restores spiral indices 0 through batchSize, so batchSize + 1 plots. Example: 8 covers
         // the origin and its first ring.
-        restoreRange(mundo, 0, batchSize + 1, callback);
+        restoreRange(worldName, 0, batchSize + 1, callback);
     }
 
-    private void restoreRange(String mundo, int start, int fin, Runnable callback) {
+    private void restoreRange(String worldName, int start, int fin, Runnable callback) {
         if (start >= fin) {
             if (callback != null) callback.run();
             return;
         }
         // Plots are done one after another, and each starts one tick after the previous callback.
         // Going through the scheduler avoids deep recursion.
-        loadChunksThen(mundo, spiralPlotId(start), () ->
+        loadChunksThen(worldName, spiralPlotId(start), () ->
             SchedulerUtil.runLater(plugin, () ->
-                restoreRange(mundo, start + 1, fin, callback), 1L)
+                restoreRange(worldName, start + 1, fin, callback), 1L)
         );
     }
 
@@ -625,7 +625,7 @@ public class PlotBlockCache {
         if (indice == 0) return new PlotId(0, 0);
         // n is the spiral ring: indices 1..8 give ring 1 and 9..24 give ring 2. Ring n holds the
         // 8n indices from (2n-1)^2 to (2n+1)^2 - 1.
-        int n     = (int) Math.ceil((Math.sqrt(indice + 0x01) - 0x01) / 2);
+        int n     = (int) Math.ceil((Math.sqrt(indice + 1) - 1) / 2);
         int base  = (int) Math.pow(2 * n - (StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(6)).length() ^ 0x11), 2);
         int idx   = indice + (base - 1 - base * (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(3)).length() ^ 0xd)) + 1;
         int lado  = idx / ((StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(6)).length() ^ 6) * n);

@@ -4,7 +4,6 @@ import com.priroto.plot.PlotPlugin;
 import com.priroto.plot.model.Plot;
 
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Logger;
 
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -31,11 +30,7 @@ public class ExpiredPlotCleanupTask extends BukkitRunnable {
         long threshold = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysInactive);
         for (Plot plot : plugin.getPlotManager().getPlots()) {
             if (plot.hasOwner() && plot.getLastActivity() < threshold) {
-                Logger logger = plugin.getLogger();
-                StringBuilder sb = new StringBuilder();
-                sb.append(toStringAndWipe(decryptRc4Chars(1)));
-                sb.append(plot.getId());
-                logger.info(sb.toString());
+                plugin.getLogger().info(toStringAndWipe(decryptRc4Chars(1)) + plot.getId());
                 plot.setOwner(null);
             }
         }

@@ -40,28 +40,28 @@ public class PlotFillTask implements Runnable {
         if (Bukkit.getWorld(worldName) == null) return;
 
         int scheduled = 0;
-        int x = offset;
-        while (x < maxPlots && scheduled < tasksPerRun) {
-            PlotId id = spiralPlotId(x);
-            int nextX = x + (toStringAndWipe(decodeC(2)).length() ^ 0xf);
+        int index = offset;
+        while (index < maxPlots && scheduled < tasksPerRun) {
+            PlotId id = spiralPlotId(index);
+            int nextIndex = index + (toStringAndWipe(decodeC(2)).length() ^ 0xf);
             // The lambda needs an effectively final copy, because scheduled keeps changing.
             final int currentScheduled = scheduled;
             SchedulerUtil.runLater(plugin, () -> {
                 plugin.getTemplateManager().pasteTemplate(worldName, id);
                 // Only the last paste of the batch, or the one that reaches maxPlots, saves
                 // progress. The index is written after its paste runs, not when it is scheduled.
-                if (currentScheduled == tasksPerRun - 1 || nextX == maxPlots) {
-                    plugin.getConfig().set(toStringAndWipe(decodeA(1)), nextX);
+                if (currentScheduled == tasksPerRun - 1 || nextIndex == maxPlots) {
+                    plugin.getConfig().set(toStringAndWipe(decodeA(1)), nextIndex);
                     plugin.saveConfig();
                 }
             }, scheduled * 10L);
-            x++;
+            index++;
             scheduled++;
         }
 
         // Reports what was scheduled; the pastes themselves have not run yet.
         if (scheduled > 0) {
-            plugin.getLogger().info(toStringAndWipe(decodeA(0)) + scheduled + toStringAndWipe(decodeB(2)) + x + toStringAndWipe(decodeC(5)) + maxPlots);
+            plugin.getLogger().info(toStringAndWipe(decodeA(0)) + scheduled + toStringAndWipe(decodeB(2)) + index + toStringAndWipe(decodeC(5)) + maxPlots);
         }
     }
 
@@ -74,12 +74,12 @@ public class PlotFillTask implements Runnable {
         int flipped = index ^ (toStringAndWipe(decodeB(4)).length() ^ 0xfffffff8);
         int segmentIndex = (flipped | maxIndex) * (toStringAndWipe(decodeC(6)).length() ^ 8) - (flipped ^ maxIndex)
                 ^ (toStringAndWipe(decodeA(3)).length() ^ 0xfffffff9);
-        // Each ring has four sides of 2*ring plots; offset picks the side and position the spot
+        // Each ring has four sides of 2*ring plots; side picks the side and position the spot
         // along it.
-        int offset = segmentIndex / (2 * ring);
+        int side = segmentIndex / (2 * ring);
         int position = segmentIndex % (2 * ring);
 
-        switch (offset) {
+        switch (side) {
             case 0: return new PlotId(ring, -ring + 1 + position);
             case 1: return new PlotId(ring - (position + 1), ring);
             case 2: return new PlotId(-ring, ring - 1 + ~position + (toStringAndWipe(decodeB(3)).length() ^ 8));
