@@ -58,9 +58,9 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(0);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(0, LinkageCell.bootstrapSite(bootstrapMain(), MethodHandles.lookup(), "", lookupType(), 6, 1, "", "", "", -799257717, -1420811640, 1801415377, -1208953712), (LinkageError) null);
+                linked = LinkageCell.keep(0, LinkageCell.bootstrapSite(bootstrapMain(), MethodHandles.lookup(), "", lookupType(), 6, 1, "", "", "", -799257717, -1420811640, 1801415377, -1208953712), null);
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(0, (Object) null, error);
+                linked = LinkageCell.keep(0, null, error);
             }
         }
         try {
@@ -74,11 +74,11 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(1);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(1, MethodHandles.lookup().findStatic(CallSiteBootstrap.class, "", callSiteType()), (LinkageError) null);
+                linked = LinkageCell.keep(1, MethodHandles.lookup().findStatic(CallSiteBootstrap.class, "", callSiteType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = LinkageCell.keep(1, (Object) null, LinkageCell.failure(error));
+                linked = LinkageCell.keep(1, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(1, (Object) null, error);
+                linked = LinkageCell.keep(1, null, error);
             }
         }
         return (MethodHandle) linked.get();
@@ -96,9 +96,9 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(2);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(2, LinkageCell.bootstrapSite(bootstrapMain(), MethodHandles.lookup(), "", intThreadType(), 5, 1, "", "", "", 119748497, -1095716286, 1094462526, -975032950), (LinkageError) null);
+                linked = LinkageCell.keep(2, LinkageCell.bootstrapSite(bootstrapMain(), MethodHandles.lookup(), "", intThreadType(), 5, 1, "", "", "", 119748497, -1095716286, 1094462526, -975032950), null);
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(2, (Object) null, error);
+                linked = LinkageCell.keep(2, null, error);
             }
         }
         try {
@@ -116,9 +116,9 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(3);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(3, LinkageCell.bootstrapSite(bootstrapMain(), MethodHandles.lookup(), "", threadType(), 6, 1, "", "", "", 1807515231, 1382004544, -1349928563, 349345855), (LinkageError) null);
+                linked = LinkageCell.keep(3, LinkageCell.bootstrapSite(bootstrapMain(), MethodHandles.lookup(), "", threadType(), 6, 1, "", "", "", 1807515231, 1382004544, -1349928563, 349345855), null);
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(3, (Object) null, error);
+                linked = LinkageCell.keep(3, null, error);
             }
         }
         try {
@@ -136,9 +136,9 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(4);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(4, LinkageCell.bootstrapSite(bootstrapThread(), MethodHandles.lookup(), "", intThreadType(), 5, 3, "", "", "", 1492646046, -1952002453, 1143465719, -1462327422), (LinkageError) null);
+                linked = LinkageCell.keep(4, LinkageCell.bootstrapSite(bootstrapThread(), MethodHandles.lookup(), "", intThreadType(), 5, 3, "", "", "", 1492646046, -1952002453, 1143465719, -1462327422), null);
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(4, (Object) null, error);
+                linked = LinkageCell.keep(4, null, error);
             }
         }
         try {
@@ -152,11 +152,11 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(5);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(5, MethodHandles.lookup().findStatic(ThreadBootstrap.class, "", callSiteType()), (LinkageError) null);
+                linked = LinkageCell.keep(5, MethodHandles.lookup().findStatic(ThreadBootstrap.class, "", callSiteType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = LinkageCell.keep(5, (Object) null, LinkageCell.failure(error));
+                linked = LinkageCell.keep(5, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(5, (Object) null, error);
+                linked = LinkageCell.keep(5, null, error);
             }
         }
         return (MethodHandle) linked.get();
@@ -166,9 +166,9 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(6);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(6, LinkageCell.bootstrapSite(bootstrapThread(), MethodHandles.lookup(), "", threadType(), 6, 3, "", "", "", -288613176, -573632446, 1170214284, 1079169578), (LinkageError) null);
+                linked = LinkageCell.keep(6, LinkageCell.bootstrapSite(bootstrapThread(), MethodHandles.lookup(), "", threadType(), 6, 3, "", "", "", -288613176, -573632446, 1170214284, 1079169578), null);
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(6, (Object) null, error);
+                linked = LinkageCell.keep(6, null, error);
             }
         }
         try {
@@ -182,9 +182,9 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(7);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(7, LinkageCell.bootstrapSite(bootstrapConstant(), MethodHandles.lookup(), "", stringType(), 18), (LinkageError) null);
+                linked = LinkageCell.keep(7, LinkageCell.bootstrapSite(bootstrapConstant(), MethodHandles.lookup(), "", stringType(), 18), null);
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(7, (Object) null, error);
+                linked = LinkageCell.keep(7, null, error);
             }
         }
         try {
@@ -198,11 +198,11 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(8);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(8, MethodHandles.lookup().findStatic(ConstantBootstrap.class, "", constantSiteType()), (LinkageError) null);
+                linked = LinkageCell.keep(8, MethodHandles.lookup().findStatic(ConstantBootstrap.class, "", constantSiteType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = LinkageCell.keep(8, (Object) null, LinkageCell.failure(error));
+                linked = LinkageCell.keep(8, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(8, (Object) null, error);
+                linked = LinkageCell.keep(8, null, error);
             }
         }
         return (MethodHandle) linked.get();
@@ -220,11 +220,11 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(10);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(10, MethodHandles.lookup().findStatic(ConstantBootstrap.class, "", constantSiteType()), (LinkageError) null);
+                linked = LinkageCell.keep(10, MethodHandles.lookup().findStatic(ConstantBootstrap.class, "", constantSiteType()), null);
             } catch (ReflectiveOperationException error) {
-                linked = LinkageCell.keep(10, (Object) null, LinkageCell.failure(error));
+                linked = LinkageCell.keep(10, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(10, (Object) null, error);
+                linked = LinkageCell.keep(10, null, error);
             }
         }
         return (MethodHandle) linked.get();
@@ -234,9 +234,9 @@ public class MapValueChart extends CustomChart {
         LinkageCell linked = LinkageCell.cells.get(24);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(24, LinkageCell.bootstrapSite(bootstrapConstantAlt(), MethodHandles.lookup(), "", stringType(), 3), (LinkageError) null);
+                linked = LinkageCell.keep(24, LinkageCell.bootstrapSite(bootstrapConstantAlt(), MethodHandles.lookup(), "", stringType(), 3), null);
             } catch (LinkageError error) {
-                linked = LinkageCell.keep(24, (Object) null, error);
+                linked = LinkageCell.keep(24, null, error);
             }
         }
         try {

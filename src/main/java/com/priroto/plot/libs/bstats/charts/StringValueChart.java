@@ -38,9 +38,9 @@ public class StringValueChart extends CustomChart {
     super(chartId);
     this.callable = callable;
     if (Integer.compare(95, 95) != 0) {
-      throw new RuntimeException(lookupLabel());
+      throw new RuntimeException(errorMessage());
     }
-    if ((new int[1].length - 1 | intToStringHash(lookupSuffix().length() ^ 5)) != 0) {
+    if ((new int[1].length - 1 | constructorMix(constructorGuardText().length() ^ 5)) != 0) {
     }
   }
 
@@ -55,13 +55,13 @@ public class StringValueChart extends CustomChart {
         failure = caught;
         break guarded;
       }
-      int filtered = pingInterval();
+      int state = initialState();
       String value = (String) toCallable(this).call();
       try {
         int length = new byte[0x54ecf354 ^ 0x54ecf356].length;
-        int portMix = lookupPort().length() ^ 3;
-        int mapMix = stringToIntHash(lookupMap()) ^ 0xfffffff0;
-        int mixed = portMix + mapMix - (portMix & mapMix) * (lookupSecret().length() ^ 7);
+        int firstMix = firstMixText().length() ^ 3;
+        int secondMix = stringToIntHash(secondMixText()) ^ 0xfffffff0;
+        int mixed = firstMix + secondMix - (firstMix & secondMix) * (multiplierText().length() ^ 7);
         int bits = Integer.bitCount(-1) ^ 0x21;
         int sum = (length | mixed) + (length & mixed);
         int total = (sum | bits) + (sum & bits);
@@ -69,18 +69,18 @@ public class StringValueChart extends CustomChart {
         failure = caught;
         break guarded;
       }
-      int rotated = Integer.rotateLeft(filtered, lookupAlias().length() ^ 0x28);
+      int rotated = Integer.rotateLeft(state, rotationText().length() ^ 0x28);
       int inverted = ~rotated;
-      int referenceMix = lookupReference().length() ^ 0xfffffff3;
-      int combined = (inverted | filtered) + (inverted & filtered);
-      int folded = combined + referenceMix - (combined & referenceMix) * 2;
-      if (cleanString(0) != 0) {
-        int x = (35 + lookupSeed - (35 & lookupSeed)) * 2 + (35 ^ lookupSeed ^ (sanitizeUrl(-1) ^ 0xffffffdf))
-            + (stringHash(lookupStore()) ^ 0);
+      int foldMix = foldText().length() ^ 0xfffffff3;
+      int combined = (inverted | state) + (inverted & state);
+      int folded = combined + foldMix - (combined & foldMix) * 2;
+      if (guardFlag(0) != 0) {
+        int x = (35 + lookupSeed - (35 & lookupSeed)) * 2 + (35 ^ lookupSeed ^ (guardMix(-1) ^ 0xffffffdf))
+            + (stringHash(guardHashText()) ^ 0);
       }
       if (value != null && !value.isEmpty()) {
-        JsonObjectBuilder.JsonObject data = new JsonObjectBuilder().appendField(lookupPrefix(), value).build();
-        appStore(prefetchLimit() ^ (lookupSeed ^ lookupSeed));
+        JsonObjectBuilder.JsonObject data = new JsonObjectBuilder().appendField(valueKey(), value).build();
+        storeState(readState() ^ (lookupSeed ^ lookupSeed));
         return data;
       }
       // Null = skip the chart
@@ -167,11 +167,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static String lookupLabel() {
+  private static String errorMessage() {
     Linkage linkage = Linkage.cells.get(0);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(0, Linkage.site(nameBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 1), null);
+        linkage = Linkage.keep(0, Linkage.site(firstStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 1), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(0, null, error);
       }
@@ -183,11 +183,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static MethodHandle nameBootstrap() {
+  private static MethodHandle firstStringDecoder() {
     Linkage linkage = Linkage.cells.get(1);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyStringBootstrap.class, "", bootstrapType()), null);
+        linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyStringBootstrap.class, "", decoderBootstrapType()), null);
       } catch (ReflectiveOperationException exception) {
         linkage = Linkage.keep(1, null, Linkage.failure(exception));
       } catch (LinkageError error) {
@@ -197,7 +197,7 @@ public class StringValueChart extends CustomChart {
     return (MethodHandle) linkage.get();
   }
 
-  private static MethodType bootstrapType() {
+  private static MethodType decoderBootstrapType() {
     Class<?>[] parameterTypes = new Class<?>[] {MethodHandles.Lookup.class, String.class, MethodType.class, int.class};
     return MethodType.methodType(CallSite.class, parameterTypes);
   }
@@ -207,11 +207,11 @@ public class StringValueChart extends CustomChart {
     return MethodType.methodType(String.class, parameterTypes);
   }
 
-  private static int intToStringHash(int value) {
+  private static int constructorMix(int value) {
     Linkage linkage = Linkage.cells.get(2);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(2, Linkage.site(mixBootstrap(), MethodHandles.lookup(), "", intIdentityType(), 6, 3, "", "", "", -1899356683, -2009821710, 1706865352, 102583101), null);
+        linkage = Linkage.keep(2, Linkage.site(threadBootstrap(), MethodHandles.lookup(), "", intToIntType(), 6, 3, "", "", "", -1899356683, -2009821710, 1706865352, 102583101), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(2, null, error);
       }
@@ -223,11 +223,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static MethodHandle mixBootstrap() {
+  private static MethodHandle threadBootstrap() {
     Linkage linkage = Linkage.cells.get(3);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(3, MethodHandles.lookup().findStatic(ThreadBootstrap.class, "", mixBootstrapType()), null);
+        linkage = Linkage.keep(3, MethodHandles.lookup().findStatic(ThreadBootstrap.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException exception) {
         linkage = Linkage.keep(3, null, Linkage.failure(exception));
       } catch (LinkageError error) {
@@ -237,21 +237,21 @@ public class StringValueChart extends CustomChart {
     return (MethodHandle) linkage.get();
   }
 
-  private static MethodType mixBootstrapType() {
+  private static MethodType bootstrapType() {
     Class<?>[] parameterTypes = new Class<?>[] {MethodHandles.Lookup.class, String.class, MethodType.class, int.class, int.class, String.class, String.class, String.class, int.class, int.class, int.class, int.class};
     return MethodType.methodType(CallSite.class, parameterTypes);
   }
 
-  private static MethodType intIdentityType() {
+  private static MethodType intToIntType() {
     Class<?>[] parameterTypes = new Class<?>[] {int.class};
     return MethodType.methodType(int.class, parameterTypes);
   }
 
-  private static String lookupSuffix() {
+  private static String constructorGuardText() {
     Linkage linkage = Linkage.cells.get(4);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(4, Linkage.site(suffixBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 1), null);
+        linkage = Linkage.keep(4, Linkage.site(secondStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 1), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(4, null, error);
       }
@@ -263,11 +263,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static MethodHandle suffixBootstrap() {
+  private static MethodHandle secondStringDecoder() {
     Linkage linkage = Linkage.cells.get(5);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(5, MethodHandles.lookup().findStatic(IndyStringBootstrap.class, "", bootstrapType()), null);
+        linkage = Linkage.keep(5, MethodHandles.lookup().findStatic(IndyStringBootstrap.class, "", decoderBootstrapType()), null);
       } catch (ReflectiveOperationException exception) {
         linkage = Linkage.keep(5, null, Linkage.failure(exception));
       } catch (LinkageError error) {
@@ -277,11 +277,11 @@ public class StringValueChart extends CustomChart {
     return (MethodHandle) linkage.get();
   }
 
-  private static int pingInterval() {
+  private static int initialState() {
     Linkage linkage = Linkage.cells.get(6);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(6, Linkage.site(countBootstrap(), MethodHandles.lookup(), "", noArgIntType(), 2, 1, "", "", "", -1409017410, -1282915818, -2009451286, -1943122623), null);
+        linkage = Linkage.keep(6, Linkage.site(callSiteBootstrap(), MethodHandles.lookup(), "", noArgIntType(), 2, 1, "", "", "", -1409017410, -1282915818, -2009451286, -1943122623), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(6, null, error);
       }
@@ -293,11 +293,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static MethodHandle countBootstrap() {
+  private static MethodHandle callSiteBootstrap() {
     Linkage linkage = Linkage.cells.get(7);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(7, MethodHandles.lookup().findStatic(CallSiteBootstrap.class, "", mixBootstrapType()), null);
+        linkage = Linkage.keep(7, MethodHandles.lookup().findStatic(CallSiteBootstrap.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException exception) {
         linkage = Linkage.keep(7, null, Linkage.failure(exception));
       } catch (LinkageError error) {
@@ -316,7 +316,7 @@ public class StringValueChart extends CustomChart {
     Linkage linkage = Linkage.cells.get(8);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(8, Linkage.site(providerBootstrap(), MethodHandles.lookup(), "", providerType(), 1, 0, "", "", "", -352144380, 1215428169, -670189184, -583431839), null);
+        linkage = Linkage.keep(8, Linkage.site(providersBootstrap(), MethodHandles.lookup(), "", providerType(), 1, 0, "", "", "", -352144380, 1215428169, -670189184, -583431839), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(8, null, error);
       }
@@ -328,11 +328,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static MethodHandle providerBootstrap() {
+  private static MethodHandle providersBootstrap() {
     Linkage linkage = Linkage.cells.get(9);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(9, MethodHandles.lookup().findStatic(Providers.class, "", mixBootstrapType()), null);
+        linkage = Linkage.keep(9, MethodHandles.lookup().findStatic(Providers.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException exception) {
         linkage = Linkage.keep(9, null, Linkage.failure(exception));
       } catch (LinkageError error) {
@@ -347,11 +347,11 @@ public class StringValueChart extends CustomChart {
     return MethodType.methodType(Callable.class, parameterTypes);
   }
 
-  private static String lookupPort() {
+  private static String firstMixText() {
     Linkage linkage = Linkage.cells.get(10);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(10, Linkage.site(prefixBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 2), null);
+        linkage = Linkage.keep(10, Linkage.site(thirdStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 2), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(10, null, error);
       }
@@ -363,11 +363,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static MethodHandle prefixBootstrap() {
+  private static MethodHandle thirdStringDecoder() {
     Linkage linkage = Linkage.cells.get(11);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(11, MethodHandles.lookup().findStatic(IndyStringBootstrap.class, "", bootstrapType()), null);
+        linkage = Linkage.keep(11, MethodHandles.lookup().findStatic(IndyStringBootstrap.class, "", decoderBootstrapType()), null);
       } catch (ReflectiveOperationException exception) {
         linkage = Linkage.keep(11, null, Linkage.failure(exception));
       } catch (LinkageError error) {
@@ -381,7 +381,7 @@ public class StringValueChart extends CustomChart {
     Linkage linkage = Linkage.cells.get(12);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(12, Linkage.site(countBootstrap(), MethodHandles.lookup(), "", stringToIntType(), 5, 1, "", "", "", 460949638, -1163003098, -1509788720, -524267324), null);
+        linkage = Linkage.keep(12, Linkage.site(callSiteBootstrap(), MethodHandles.lookup(), "", stringToIntType(), 5, 1, "", "", "", 460949638, -1163003098, -1509788720, -524267324), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(12, null, error);
       }
@@ -398,11 +398,11 @@ public class StringValueChart extends CustomChart {
     return MethodType.methodType(int.class, parameterTypes);
   }
 
-  private static String lookupMap() {
+  private static String secondMixText() {
     Linkage linkage = Linkage.cells.get(13);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(13, Linkage.site(nameBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 2), null);
+        linkage = Linkage.keep(13, Linkage.site(firstStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 2), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(13, null, error);
       }
@@ -414,11 +414,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static String lookupSecret() {
+  private static String multiplierText() {
     Linkage linkage = Linkage.cells.get(14);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(14, Linkage.site(suffixBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 2), null);
+        linkage = Linkage.keep(14, Linkage.site(secondStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 2), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(14, null, error);
       }
@@ -430,11 +430,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static String lookupAlias() {
+  private static String rotationText() {
     Linkage linkage = Linkage.cells.get(15);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(15, Linkage.site(prefixBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 1), null);
+        linkage = Linkage.keep(15, Linkage.site(thirdStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 1), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(15, null, error);
       }
@@ -446,11 +446,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static String lookupReference() {
+  private static String foldText() {
     Linkage linkage = Linkage.cells.get(16);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(16, Linkage.site(nameBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 0), null);
+        linkage = Linkage.keep(16, Linkage.site(firstStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 0), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(16, null, error);
       }
@@ -462,11 +462,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static int cleanString(int value) {
+  private static int guardFlag(int value) {
     Linkage linkage = Linkage.cells.get(17);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(17, Linkage.site(mixBootstrap(), MethodHandles.lookup(), "", intIdentityType(), 6, 3, "", "", "", -971062082, 360628627, -1182655612, -1034479920), null);
+        linkage = Linkage.keep(17, Linkage.site(threadBootstrap(), MethodHandles.lookup(), "", intToIntType(), 6, 3, "", "", "", -971062082, 360628627, -1182655612, -1034479920), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(17, null, error);
       }
@@ -478,11 +478,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static int sanitizeUrl(int value) {
+  private static int guardMix(int value) {
     Linkage linkage = Linkage.cells.get(18);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(18, Linkage.site(countBootstrap(), MethodHandles.lookup(), "", intIdentityType(), 6, 1, "", "", "", 451197788, -1033482661, 1157286740, 697700203), null);
+        linkage = Linkage.keep(18, Linkage.site(callSiteBootstrap(), MethodHandles.lookup(), "", intToIntType(), 6, 1, "", "", "", 451197788, -1033482661, 1157286740, 697700203), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(18, null, error);
       }
@@ -498,7 +498,7 @@ public class StringValueChart extends CustomChart {
     Linkage linkage = Linkage.cells.get(19);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(19, Linkage.site(providerBootstrap(), MethodHandles.lookup(), "", stringToIntType(), 5, 0, "", "", "", 30531651, 1317302788, 49027878, 1227107074), null);
+        linkage = Linkage.keep(19, Linkage.site(providersBootstrap(), MethodHandles.lookup(), "", stringToIntType(), 5, 0, "", "", "", 30531651, 1317302788, 49027878, 1227107074), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(19, null, error);
       }
@@ -510,11 +510,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static String lookupStore() {
+  private static String guardHashText() {
     Linkage linkage = Linkage.cells.get(20);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(20, Linkage.site(suffixBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 0), null);
+        linkage = Linkage.keep(20, Linkage.site(secondStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 0), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(20, null, error);
       }
@@ -526,11 +526,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static String lookupPrefix() {
+  private static String valueKey() {
     Linkage linkage = Linkage.cells.get(21);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(21, Linkage.site(prefixBootstrap(), MethodHandles.lookup(), "", noArgStringType(), 0), null);
+        linkage = Linkage.keep(21, Linkage.site(thirdStringDecoder(), MethodHandles.lookup(), "", noArgStringType(), 0), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(21, null, error);
       }
@@ -542,11 +542,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static void appStore(int value) {
+  private static void storeState(int value) {
     Linkage linkage = Linkage.cells.get(22);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(22, Linkage.site(sinkBootstrap(), MethodHandles.lookup(), "", intToVoidType(), 4, 2, "", "", "", 433416801, -451266854, 2127625347, -1127106152), null);
+        linkage = Linkage.keep(22, Linkage.site(sinksBootstrap(), MethodHandles.lookup(), "", intToVoidType(), 4, 2, "", "", "", 433416801, -451266854, 2127625347, -1127106152), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(22, null, error);
       }
@@ -558,11 +558,11 @@ public class StringValueChart extends CustomChart {
     }
   }
 
-  private static MethodHandle sinkBootstrap() {
+  private static MethodHandle sinksBootstrap() {
     Linkage linkage = Linkage.cells.get(23);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(23, MethodHandles.lookup().findStatic(Sinks.class, "", mixBootstrapType()), null);
+        linkage = Linkage.keep(23, MethodHandles.lookup().findStatic(Sinks.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException exception) {
         linkage = Linkage.keep(23, null, Linkage.failure(exception));
       } catch (LinkageError error) {
@@ -577,11 +577,11 @@ public class StringValueChart extends CustomChart {
     return MethodType.methodType(void.class, parameterTypes);
   }
 
-  private static int prefetchLimit() {
+  private static int readState() {
     Linkage linkage = Linkage.cells.get(24);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(24, Linkage.site(mixBootstrap(), MethodHandles.lookup(), "", noArgIntType(), 2, 3, "", "", "", -1858736400, 1391603271, 1533154448, 1833459018), null);
+        linkage = Linkage.keep(24, Linkage.site(threadBootstrap(), MethodHandles.lookup(), "", noArgIntType(), 2, 3, "", "", "", -1858736400, 1391603271, 1533154448, 1833459018), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(24, null, error);
       }
@@ -597,7 +597,7 @@ public class StringValueChart extends CustomChart {
     Linkage linkage = Linkage.cells.get(25);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(25, Linkage.site(providerBootstrap(), MethodHandles.lookup(), "", objectToIntType(), 5, 0, "", "", "", -974536187, -779184928, -1738546582, 1531044229), null);
+        linkage = Linkage.keep(25, Linkage.site(providersBootstrap(), MethodHandles.lookup(), "", objectToIntType(), 5, 0, "", "", "", -974536187, -779184928, -1738546582, 1531044229), null);
       } catch (LinkageError error) {
         linkage = Linkage.keep(25, null, error);
       }

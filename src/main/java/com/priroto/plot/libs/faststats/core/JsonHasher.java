@@ -109,23 +109,23 @@ public final class JsonHasher {
                         // for this block, so h1 must be updated before h2.
                         h2 = ((h2Rotated | h1) * 2L - (h2Rotated ^ h1)) * 5L + 944331445L;
                 }
-                int rem = Integer.bitCount(-1) ^ 0x20;
-                int sh2 = Rc4StringTableBatch.toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(15)).length()
+                int tailK1 = Integer.bitCount(-1) ^ 0x20;
+                int tailK2 = Rc4StringTableBatch.toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(15)).length()
                                 ^ 0xe;
-                int k0 = 0x3354f400 ^ 0x3354f400;
-                int bi = Rc4StringTableBatch.toStringAndWipe(Rc4StringTableBatch.decryptXorChars(13)).length() ^ 0xa;
-                int base2 = nblocks
+                int tailK3 = 0x3354f400 ^ 0x3354f400;
+                int tailK4 = Rc4StringTableBatch.toStringAndWipe(Rc4StringTableBatch.decryptXorChars(13)).length() ^ 0xa;
+                int tailStart = nblocks
                                 * (Rc4StringTableBatch.toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(12))
                                                 .length() ^ 0x15);
                 // The value is 0xb8e95904 ^ 0xb8e9590b = 15. (len | 15) - (len ^ 15) equals len &
                 // 15, which is len % 16 for a non-negative length. For example, 37 selects case 5.
-                int scase = 0xb8e95904 ^ 0xb8e9590b;
+                int tailMask = 0xb8e95904 ^ 0xb8e9590b;
                 // remaining tail bytes, falling through from the highest one
-                switch ((len | scase) - (len ^ scase)) {
+                switch ((len | tailMask) - (len ^ tailMask)) {
                         // There is no break until case 1, so a tail of n bytes runs case n and
-                        // every lower case. Cases 15 to 13 build bi, which is folded into h2 at
-                        // case 13. Cases 12 to 9 build k0, folded into h1 at case 9. Cases 8 to 5
-                        // build sh2, folded into h2 at case 5. Cases 4 to 1 build rem, folded into
+                        // every lower case. Cases 15 to 13 build tailK4, which is folded into h2 at
+                        // case 13. Cases 12 to 9 build tailK3, folded into h1 at case 9. Cases 8 to 5
+                        // build tailK2, folded into h2 at case 5. Cases 4 to 1 build tailK1, folded into
                         // h1 at case 1. A tail that starts inside a group still reaches that
                         // group's fold step.
                         case 15:
@@ -133,23 +133,23 @@ public final class JsonHasher {
                                         int off = Rc4StringTableBatch
                                                         .toStringAndWipe(Rc4StringTableBatch.decryptXorChars(10))
                                                         .length() ^ 5;
-                                        byte b = data[(base2 | off) + (base2 & off)];
+                                        byte b = data[(tailStart | off) + (tailStart & off)];
                                         int mask = -463733937 + 463734192;
                                         int shifted = b + mask - (b & mask) - (b ^ mask)
                                                         << (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(19))
                                                                         .length() ^ 0x15);
-                                        bi = (bi | shifted) + ~((bi | shifted) - (bi ^ shifted)) + 1;
+                                        tailK4 = (tailK4 | shifted) + ~((tailK4 | shifted) - (tailK4 ^ shifted)) + 1;
                                 }
                         case 14:
                                 {
                                         int off = 0x2f876b10 ^ 0x2f876b1d;
-                                        int both = base2 & off;
-                                        int either = base2 | off;
+                                        int both = tailStart & off;
+                                        int either = tailStart | off;
                                         int shifted = ((data[(either | both) * 2 - (either ^ both)]
                                                         ^ (0xd0fe788 ^ 0xf2f01877) | ~255)
                                                         ^ (Integer.bitCount(-1) ^ 0xffffffdf)) << 8;
-                                        bi = bi + shifted + ((bi & shifted) * 2 ^ (Integer.bitCount(-1) ^ 0xffffffdf))
+                                        tailK4 = tailK4 + shifted + ((tailK4 & shifted) * 2 ^ (Integer.bitCount(-1) ^ 0xffffffdf))
                                                         + (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptXorChars(9))
                                                                         .length() ^ 2);
@@ -157,19 +157,19 @@ public final class JsonHasher {
                         case 13:
                                 {
                                         int off = 12;
-                                        byte b = data[(base2 | off) + (base2 & off)];
+                                        byte b = data[(tailStart | off) + (tailStart & off)];
                                         int maskA = Integer.bitCount(-1) ^ 0xc1294ea0;
                                         int maskB = Integer.bitCount(-1) ^ 0x3ed6b25f;
                                         int mask = (maskA | maskB) + (maskA & maskB);
                                         int masked = (b | mask) - (b ^ mask);
-                                        h2 ^= (long) (Integer.rotateLeft(((bi | masked) - (bi & masked)) * 658871167, 33)
+                                        h2 ^= (long) (Integer.rotateLeft(((tailK4 | masked) - (tailK4 & masked)) * 658871167, 33)
                                                         * (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(14))
                                                                         .length() ^ 0x114253df));
                                 }
                         case 12:
                                 {
-                                        byte b = data[base2 + 11];
+                                        byte b = data[tailStart + 11];
                                         int maskA = -1950404656 - (0xb1d7aba7 ^ 0x3a688576);
                                         int allOnes = -1;
                                         int maskB = maskA ^ (0xc0b3e4a4 ^ 0x3f4c1b5b);
@@ -178,44 +178,44 @@ public final class JsonHasher {
                                         int partial = inverted + maskB - (inverted & maskB);
                                         int shifted = (partial | maskC) - (partial & maskC) << 24;
                                         // (a | b) - (a & b) equals a ^ b, so this xors the shifted
-                                        // byte into k0.
-                                        k0 = (k0 | shifted) - (k0 & shifted);
+                                        // byte into tailK3.
+                                        tailK3 = (tailK3 | shifted) - (tailK3 & shifted);
                                 }
                         case 11:
                                 {
                                         int off = Integer.bitCount(-1) ^ 0x2a;
-                                        int both = base2 & off;
-                                        int sum = (base2 ^ off) + (base2 & off);
+                                        int both = tailStart & off;
+                                        int sum = (tailStart ^ off) + (tailStart & off);
                                         byte b = data[(sum | both) + (sum & both)];
                                         int maskA = Rc4StringTableBatch
                                                         .toStringAndWipe(Rc4StringTableBatch.decryptXorChars(16))
                                                         .length() ^ 0x9b17ce35;
                                         int maskB = -1692938555;
-                                        k0 ^= ~(b ^ (Integer.bitCount(-1) ^ 0xffffffdf)
+                                        tailK3 ^= ~(b ^ (Integer.bitCount(-1) ^ 0xffffffdf)
                                                         | maskA + maskB - (maskA & maskB) * 2 ^ (Integer.bitCount(-1) ^ 0xffffffdf))
                                                         << (Integer.bitCount(-1) ^ 0x30);
                                 }
                         case 10:
                                 {
                                         int off = 9;
-                                        byte b = data[(base2 | off) + (base2 & off)];
+                                        byte b = data[(tailStart | off) + (tailStart & off)];
                                         int mask = (Integer.bitCount(-1) ^ 0x10ed7706) - 283997735;
                                         int shifted = (b | mask) - (b ^ mask) << (0x36d6114d ^ 0x36d61145);
-                                        k0 = (k0 | shifted) + (k0 & shifted) - (k0 & shifted) * 2;
+                                        tailK3 = (tailK3 | shifted) + (tailK3 & shifted) - (tailK3 & shifted) * 2;
                                 }
                         case 9:
                                 {
                                         int off = Integer.bitCount(-1) ^ 0x28;
                                         // (x ^ 8) + (x & 8) + ((x | 8) - (x ^ 8)) equals x + 8.
-                                        // With off = 32 ^ 0x28 = 8, this reads base2 + 8.
-                                        byte b = data[(base2 ^ off) + (base2 & off) + ((base2 | off) - (base2 ^ off))];
+                                        // With off = 32 ^ 0x28 = 8, this reads tailStart + 8.
+                                        byte b = data[(tailStart ^ off) + (tailStart & off) + ((tailStart | off) - (tailStart ^ off))];
                                         int mask = 255;
                                         int allOnes = -1;
                                         int notMask = mask ^ (Integer.bitCount(-1) ^ 0xffffffdf);
                                         int inverted = (b | allOnes) - (b & allOnes);
                                         int masked = ~((inverted ^ notMask) + (inverted & notMask));
-                                        int combined = (k0 | masked) * (Integer.bitCount(-1) ^ 0x22) - (k0 ^ masked);
-                                        h1 ^= (long) (Integer.rotateLeft((combined + ~(((k0 | masked) - (k0 ^ masked))
+                                        int combined = (tailK3 | masked) * (Integer.bitCount(-1) ^ 0x22) - (tailK3 ^ masked);
+                                        h1 ^= (long) (Integer.rotateLeft((combined + ~(((tailK3 | masked) - (tailK3 ^ masked))
                                                         * (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(6))
                                                                         .length() ^ 7))
@@ -232,22 +232,22 @@ public final class JsonHasher {
                                         // Masking with 0xff keeps a negative byte from
                                         // sign-extending into the upper bits before the shift. The
                                         // shift is 32 ^ 0x38 = 24.
-                                        int shifted = (data[(base2 | off) + (base2 & off)] & 0xff)
+                                        int shifted = (data[(tailStart | off) + (tailStart & off)] & 0xff)
                                                         << (Integer.bitCount(-1) ^ 0x38);
-                                        sh2 = sh2 + shifted
-                                                        - (sh2 & shifted) * (Rc4StringTableBatch
+                                        tailK2 = tailK2 + shifted
+                                                        - (tailK2 & shifted) * (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptXorChars(8))
                                                                         .length() ^ 3);
                                 }
                         case 7:
                                 {
                                         int off = Integer.bitCount(-1) ^ 0x26;
-                                        byte b = data[base2 + off - (base2 & off)
-                                                        + ((base2 ^ (Integer.bitCount(-1) ^ 0xffffffdf) | ~off)
+                                        byte b = data[tailStart + off - (tailStart & off)
+                                                        + ((tailStart ^ (Integer.bitCount(-1) ^ 0xffffffdf) | ~off)
                                                                         ^ (Integer.bitCount(-1) ^ 0xffffffdf))];
                                         int mask = -1929912082 + (Integer.bitCount(-1) ^ 0x73082031);
                                         int shifted = b + mask - (b & mask) - (b ^ mask) << 16;
-                                        sh2 = sh2 + shifted + ~(((~sh2
+                                        tailK2 = tailK2 + shifted + ~(((~tailK2
                                                         | shifted ^ (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(3))
                                                                         .length() ^ 0xfffffffe))
@@ -264,22 +264,22 @@ public final class JsonHasher {
                                         int off = Rc4StringTableBatch
                                                         .toStringAndWipe(Rc4StringTableBatch.decryptXorChars(3))
                                                         .length() ^ 0xc;
-                                        int both = (base2 | off) - (base2 ^ off);
-                                        int either = base2 | off;
+                                        int both = (tailStart | off) - (tailStart ^ off);
+                                        int either = tailStart | off;
                                         int shifted = ~(~data[(either | both) + (either & both)]
                                                         | ~(Integer.bitCount(-1) ^ 0xdf))
                                                         << (Integer.bitCount(-1) ^ 0x28);
-                                        sh2 = (sh2 | shifted) + (sh2 & shifted)
-                                                        + ((sh2 & shifted) * 2 ^ (0xa9f63de0 ^ 0x5609c21f)) + 1;
+                                        tailK2 = (tailK2 | shifted) + (tailK2 & shifted)
+                                                        + ((tailK2 & shifted) * 2 ^ (0xa9f63de0 ^ 0x5609c21f)) + 1;
                                 }
                         case 5:
                                 {
                                         int off = 4;
-                                        byte b = data[(base2 | off)
+                                        byte b = data[(tailStart | off)
                                                         * (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(17))
                                                                         .length() ^ 0x12)
-                                                        - (base2 ^ off)];
+                                                        - (tailStart ^ off)];
                                         int mask = 255;
                                         int allOnes = -1;
                                         int inverted = b + allOnes - (b & allOnes) * (Integer.bitCount(-1) ^ 0x22);
@@ -287,54 +287,54 @@ public final class JsonHasher {
                                                         .toStringAndWipe(Rc4StringTableBatch.decryptXorChars(4))
                                                         .length() ^ 0xfffffffc);
                                         int masked = ~((inverted ^ notMask) + (inverted & notMask));
-                                        long k1Mixed = Integer.rotateLeft(((sh2 | masked) - (sh2 & masked))
+                                        long k2Mixed = Integer.rotateLeft(((tailK2 | masked) - (tailK2 & masked))
                                                         * (0x11df40c7 ^ 0x369ad3b8), 33)
                                                         * ((0x3ec06c2a ^ 0x2cadf073) - 19613828);
                                         // a + b - (a & b) * 2 equals a ^ b, so this is h2 ^=
-                                        // k1Mixed. The int result of the multiplication is
+                                        // k2Mixed. The int result of the multiplication is
                                         // sign-extended to long first.
-                                        h2 = h2 + k1Mixed - (h2 & k1Mixed) * 2L;
+                                        h2 = h2 + k2Mixed - (h2 & k2Mixed) * 2L;
                                 }
                         case 4:
                                 {
-                                        byte b = data[base2 + 3];
+                                        byte b = data[tailStart + 3];
                                         int mask = Rc4StringTableBatch
                                                         .toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(18))
                                                         .length() ^ 0xf6;
                                         int shifted = (b | mask) - (b ^ mask) << 24;
                                         // (a | b) - (a & b) equals a ^ b, so the byte shifted by
-                                        // 24 is xored into rem.
-                                        rem = (rem | shifted) - (rem & shifted);
+                                        // 24 is xored into tailK1.
+                                        tailK1 = (tailK1 | shifted) - (tailK1 & shifted);
                                 }
                         case 3:
                                 {
                                         int off = 2;
-                                        int both = base2 & off;
-                                        int either = base2 | off;
+                                        int both = tailStart & off;
+                                        int either = tailStart | off;
                                         byte b = data[(either | both) * 2 - (either ^ both)];
                                         int mask = 255;
                                         int shifted = (((b | mask) ^ (Integer.bitCount(-1) ^ 0xffffffdf))
                                                         + (b + mask - (b & mask) * (0x2a3eb994 ^ 0x2a3eb996))
                                                         ^ (0xaeaf1382 ^ 0x5150ec7d))
                                                         << (0xa7600938 ^ 0xa7600928);
-                                        rem = rem + shifted
-                                                        - (rem & shifted) * (Rc4StringTableBatch
+                                        tailK1 = tailK1 + shifted
+                                                        - (tailK1 & shifted) * (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptXorChars(7))
                                                                         .length() ^ 1);
                                 }
                         case 2:
                                 {
-                                        int shifted = ~(~data[base2 + (Integer.bitCount(-1) ^ 0x21)] | ~255) << 8;
-                                        rem = (rem ^ shifted) + (rem & shifted)
-                                                        + ~~(~rem | shifted ^ (Integer.bitCount(-1) ^ 0xffffffdf))
+                                        int shifted = ~(~data[tailStart + (Integer.bitCount(-1) ^ 0x21)] | ~255) << 8;
+                                        tailK1 = (tailK1 ^ shifted) + (tailK1 & shifted)
+                                                        + ~~(~tailK1 | shifted ^ (Integer.bitCount(-1) ^ 0xffffffdf))
                                                         + (0x610503a1 ^ 0x610503a0);
                                 }
                         case 1:
                                 {
-                                        byte b = data[base2];
+                                        byte b = data[tailStart];
                                         int mask = 0x6bce467e ^ 0x6bce4681;
                                         int masked = (b | mask) - ((b | mask) - (b & mask));
-                                        int rotated = Integer.rotateLeft(((rem | masked) - (rem & masked))
+                                        int rotated = Integer.rotateLeft(((tailK1 | masked) - (tailK1 & masked))
                                                         * (Rc4StringTableBatch
                                                                         .toStringAndWipe(Rc4StringTableBatch.decryptRc4Chars(9))
                                                                         .length() ^ 0x114253d8), 31);

@@ -14,9 +14,9 @@ public abstract class LibraryManager {
      *
      * @param logAdapter     where log messages go
      * @param dataDirectory  the plugin's data directory
-     * @param relocationPath name of the directory under the data directory that holds the libraries
+     * @param directoryName name of the directory under the data directory that holds the libraries
      */
-    protected LibraryManager(JavaLogAdapter logAdapter, Path dataDirectory, String relocationPath) {
+    protected LibraryManager(JavaLogAdapter logAdapter, Path dataDirectory, String directoryName) {
     }
 
     /**

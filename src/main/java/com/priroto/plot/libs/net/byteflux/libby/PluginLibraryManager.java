@@ -33,11 +33,11 @@ public class PluginLibraryManager extends LibraryManager {
      * Creates a new Bukkit plugin library manager for the given plugin instance and path.
      *
      * @param plugin         owning plugin instance
-     * @param relocationPath path handed to the base library manager
+     * @param directoryName path handed to the base library manager
      */
-    public PluginLibraryManager(Plugin plugin, String relocationPath) {
+    public PluginLibraryManager(Plugin plugin, String directoryName) {
         super(new JavaLogAdapter(Objects.requireNonNull(plugin, CharArrayDecoder.toStringAndWipe(CharArrayDecoder.decodeCharsB(0))).getLogger()),
-                plugin.getDataFolder().toPath(), relocationPath);
+                plugin.getDataFolder().toPath(), directoryName);
         loader = new PluginClassLoader(((URLClassLoader) plugin.getClass().getClassLoader()), this);
     }
 

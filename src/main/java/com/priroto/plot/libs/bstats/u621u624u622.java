@@ -27,16 +27,17 @@ import strings.StringDecryptor;
 
 /**
  * Schedules periodic metrics uploads on one daemon thread, sending platform, service and chart
- * data as gzip-compressed JSON.
+ * data as gzip-compressed JSON. The class keeps its name: the string decoders key on their
+ * caller's class name.
  */
-public class MetricsBase {
+public class u621u624u622 {
 
-    public static final String ءإر = StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(6));
-    private static final String ءإز = StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(8));
+    public static final String METRICS_VERSION = StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(6));
+    private static final String REPORT_URL = StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(8));
 
     private final ScheduledExecutorService scheduler;
+    private final String platform;
     private final String serverUuid;
-    private final String pluginName;
     private final int pluginId;
     private final Consumer<JsonObjectBuilder> appendPlatformData;
     private final Consumer<JsonObjectBuilder> appendServiceData;
@@ -49,9 +50,9 @@ public class MetricsBase {
     private final boolean logResponse;
     private final Set<CustomChart> customCharts = new HashSet<>();
     private final boolean enabled;
-    private static int ٮعق0 = (int) System.nanoTime();
+    private static int seed = (int) System.nanoTime();
 
-    public MetricsBase(final String serverUuid, final String pluginName, final int pluginId, final boolean enabled, final Consumer<JsonObjectBuilder> appendPlatformData, final Consumer<JsonObjectBuilder> appendServiceData, final Consumer<Runnable> submitTask, final Supplier<Boolean> enabledSupplier, final BiConsumer<String, Throwable> errorLogger, final Consumer<String> logger, final boolean logErrors, final boolean logSentData, final boolean logResponse, final boolean checkRelocation) {
+    public u621u624u622(final String platform, final String serverUuid, final int pluginId, final boolean enabled, final Consumer<JsonObjectBuilder> appendPlatformData, final Consumer<JsonObjectBuilder> appendServiceData, final Consumer<Runnable> submitTask, final Supplier<Boolean> enabledSupplier, final BiConsumer<String, Throwable> errorLogger, final Consumer<String> logger, final boolean logErrors, final boolean logSentData, final boolean logResponse, final boolean skipRelocateCheck) {
         // Initialize the ScheduledExecutorService with a single thread and a custom thread factory
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, task -> {
             Thread thread = new Thread(task, StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(10)));
@@ -62,9 +63,9 @@ public class MetricsBase {
         // Set the policy to not execute delayed tasks after shutdown
         executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         this.scheduler = executor;
-        // Set the server UUID, plugin name, plugin ID, and other properties
+        // Set the platform, server UUID, plugin ID, and other properties
+        this.platform = platform;
         this.serverUuid = serverUuid;
-        this.pluginName = pluginName;
         this.pluginId = pluginId;
         this.enabled = enabled;
         this.appendPlatformData = appendPlatformData;
@@ -76,9 +77,9 @@ public class MetricsBase {
         this.logErrors = logErrors;
         this.logSentData = logSentData;
         this.logResponse = logResponse;
-        // The package check runs only when checkRelocation is false and aborts construction with
+        // The package check runs only when skipRelocateCheck is false and aborts construction with
         // IllegalStateException on a match.
-        if (!checkRelocation) {
+        if (!skipRelocateCheck) {
             // Verify that the package has been relocated
             verifyRelocation();
         }
@@ -157,7 +158,7 @@ public class MetricsBase {
 
         // Add the service data object to the platform data object
         platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(6)), serviceBuilder.build());
-        platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(2)), pluginName);
+        platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(2)), serverUuid);
         platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(3)), StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(10)));
 
         JsonObjectBuilder.JsonObject data = platformBuilder.build();
@@ -184,7 +185,7 @@ public class MetricsBase {
             logger.accept(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(0)) + data.toString());
         }
         // Construct the URL for the request
-        String url = String.format(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(8)), serverUuid);
+        String url = String.format(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(8)), platform);
 
         // Open a connection to the URL
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
@@ -264,7 +265,7 @@ public class MetricsBase {
 
         // Compares prefixes of this class's own package, so the check follows the class wherever
         // it is moved.
-        if (MetricsBase.class.getPackage().getName().startsWith(possibleOldPackage) || MetricsBase.class.getPackage().getName().startsWith(possibleNewPackage)) {
+        if (u621u624u622.class.getPackage().getName().startsWith(possibleOldPackage) || u621u624u622.class.getPackage().getName().startsWith(possibleNewPackage)) {
             throw new IllegalStateException(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(4)));
         }
 
