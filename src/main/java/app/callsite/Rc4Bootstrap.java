@@ -39,7 +39,7 @@ public final class Rc4Bootstrap {
         int k = rc4Seed ^ cn.hashCode() ^ 0x02e10042 ^ index;
         char[] d = rc4Payloads[index].toCharArray();
 
-        // 1. Init Keystream
+        // Key scheduling
         byte[] S = new byte[256];
         byte[] keyBytes = new byte[4];
         keyBytes[0] = (byte)(k >> 24);
@@ -57,7 +57,7 @@ public final class Rc4Bootstrap {
             S[j] = temp;
         }
 
-        // 2. Decrypt Chars
+        // XOR each char with two keystream bytes
         int i = 0;
         j = 0;
         for (int q = 0; q < d.length; q++) {

@@ -13,7 +13,7 @@ import app.strings21.EncryptedStrings;
 public class ConsoleProgressBar extends PollingTaskListener {
     private DownloadTask task;
     private TaskListener delegate;
-    private static int startTime = (int) System.nanoTime();
+    private static int seed = (int) System.nanoTime();
 
     public ConsoleProgressBar(DownloadTask task) {
         super(task.getOwner());
@@ -23,10 +23,10 @@ public class ConsoleProgressBar extends PollingTaskListener {
     }
 
     @Override
-    public void onUpdate(DownloadTask t, int progress, int total, int opno, int totalops) {
-        printProgress(t, t.getTimestamp(), total, progress, totalops);
+    public void onUpdate(DownloadTask t, int progress, int total, int percent, int delta) {
+        printProgress(t, t.getTimestamp(), total, progress, delta);
         if (delegate instanceof PollingTaskListener) {
-            ((PollingTaskListener)delegate).onUpdate(t, progress, total, opno, totalops);
+            ((PollingTaskListener)delegate).onUpdate(t, progress, total, percent, delta);
         }
     }
 
@@ -37,7 +37,7 @@ public class ConsoleProgressBar extends PollingTaskListener {
         task.setListener(delegate);
     }
 
-    private static void printProgress(DownloadTask task, long startTime, long total, long current, int totalops) {
+    private static void printProgress(DownloadTask task, long startTime, long total, long current, int delta) {
         long eta = current == 0 ? 0 :
                 (total - current) * (System.currentTimeMillis() - startTime) / current;
 
@@ -62,7 +62,7 @@ public class ConsoleProgressBar extends PollingTaskListener {
                 .append('>')
                 .append(String.join("", Collections.nCopies(100 - percent, EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(2)))))
                 .append(']')
-                .append(String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(3)), current, total, df.format(Converter.microsToSeconds(totalops)), etaStr));
+                .append(String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(3)), current, total, df.format(Converter.microsToSeconds(delta)), etaStr));
         System.out.print(string);
     }
 }

@@ -49,7 +49,7 @@ public class DownloadTask implements Runnable {
       return result;
    }
 
-   public ConsoleProgressBar createBuilder() {
+   public ConsoleProgressBar createProgressBar() {
       return new ConsoleProgressBar(this);
    }
 
@@ -71,12 +71,12 @@ public class DownloadTask implements Runnable {
             in = objects;
          }
          // buffer size and write offset are derived from encoded constants
-         byte[] buell = new byte[-109463524 + (StringDecoder.decode(StringDecoder.secondaryPool(20)).length() ^ 0x6864be2)];
+         byte[] buffer = new byte[-109463524 + (StringDecoder.decode(StringDecoder.secondaryPool(20)).length() ^ 0x6864be2)];
          listener.start(this);
          int read;
-         while ((read = in.read(buell, 0, 1024)) != -1) {
+         while ((read = in.read(buffer, 0, 1024)) != -1) {
             if (mode == DownloadMode.FILE)
-               out.write(buell, StringDecoder.decode(StringDecoder.primaryPool(13)).length() ^ 0x10, read);
+               out.write(buffer, StringDecoder.decode(StringDecoder.primaryPool(13)).length() ^ 0x10, read);
             bytesRead += read;
          }
          if (mode == DownloadMode.OBJECT)

@@ -78,7 +78,7 @@ public abstract class PollingTaskListener extends TaskListener {
         timer.schedule(timerTask, 0, 100);
     }
 
-    public void onDelta(DownloadTask task, int cantidad) {
+    public void onDelta(DownloadTask task, int delta) {
         // Empty
     }
 

@@ -117,7 +117,7 @@ public final class StringSiteA {
     @Target({ElementType.TYPE, ElementType.ANNOTATION_TYPE, ElementType.FIELD,
             ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
     @Retention(RetentionPolicy.CLASS)
-    public @interface Label {
+    public @interface AvailableSince {
         String value();
     }
 
@@ -125,8 +125,8 @@ public final class StringSiteA {
     @Target({ElementType.TYPE, ElementType.ANNOTATION_TYPE, ElementType.FIELD,
             ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
     @Retention(RetentionPolicy.CLASS)
-    public @interface Hint {
-        String text() default "";
+    public @interface ScheduledForRemoval {
+        String inVersion() default "";
     }
 
     @Documented

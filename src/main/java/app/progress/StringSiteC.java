@@ -11,6 +11,8 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import org.jetbrains.annotations.NonNls;
+
 import text.bootstrap.StringBootstrap;
 
 /**
@@ -93,15 +95,15 @@ public final class StringSiteC {
      */
     @Target(ElementType.TYPE)
     @Retention(RetentionPolicy.CLASS)
-    public @interface Config {
-        @Encrypted
-        String key() default "";
+    public @interface Renderer {
+        @NonNls
+        String text() default "";
 
-        @Encrypted
-        String group() default "";
+        @NonNls
+        String childrenArray() default "";
 
-        @Encrypted
-        String hint() default "";
+        @NonNls
+        String hasChildren() default "";
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesCharDecoder {
 
     private static String[] encodedTable = new String[1];
-    private static int seed = (int)(2683 + 28958 ^ 0x694FF9FD ^ AesCharDecoder.class.getName().hashCode());
+    private static int seed = 2683 + 28958 ^ 0x694FF9FD ^ AesCharDecoder.class.getName().hashCode();
 
     private static String getCallerClassName() {
         return StackWalker.getInstance(Set.of(StackWalker.Option.RETAIN_CLASS_REFERENCE))

@@ -7,10 +7,10 @@ import java.util.Set;
 public final class CharArrayDecoder {
 
     private static String[] encodedTableA = new String[1];
-    private static int seedA = (int)(5075 + 6403 ^ 0x95DF229E ^ CharArrayDecoder.class.getName().hashCode());
+    private static int seedA = 5075 + 6403 ^ 0x95DF229E ^ CharArrayDecoder.class.getName().hashCode();
 
     private static String[] encodedTableB = new String[1];
-    private static int seedB = (int)(29757 + 5325 ^ 0x718D0FD6 ^ CharArrayDecoder.class.getName().hashCode());
+    private static int seedB = 29757 + 5325 ^ 0x718D0FD6 ^ CharArrayDecoder.class.getName().hashCode();
 
     private static String getCallerClassName() {
         return StackWalker.getInstance(Set.of(StackWalker.Option.RETAIN_CLASS_REFERENCE))

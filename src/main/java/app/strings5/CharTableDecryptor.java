@@ -10,13 +10,13 @@ import javax.crypto.spec.SecretKeySpec;
 public final class CharTableDecryptor {
 
     private static String[] tableA = new String[3];
-    private static int seedA = (int) (9275 + 27182 ^ 0xC736DDA3 ^ CharTableDecryptor.class.getName().hashCode());
+    private static int seedA = 9275 + 27182 ^ 0xC736DDA3 ^ CharTableDecryptor.class.getName().hashCode();
 
     private static String[] tableB = new String[2];
-    private static int seedB = (int) (6295 + 26738 ^ 0x59E20F45 ^ CharTableDecryptor.class.getName().hashCode());
+    private static int seedB = 6295 + 26738 ^ 0x59E20F45 ^ CharTableDecryptor.class.getName().hashCode();
 
     private static String[] tableC = new String[2];
-    private static int seedC = (int) (28090 + 28595 ^ 0x61060709 ^ CharTableDecryptor.class.getName().hashCode());
+    private static int seedC = 28090 + 28595 ^ 0x61060709 ^ CharTableDecryptor.class.getName().hashCode();
 
     private static String getCallerClassName() {
         return StackWalker.getInstance(Set.of(StackWalker.Option.RETAIN_CLASS_REFERENCE))

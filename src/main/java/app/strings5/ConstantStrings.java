@@ -15,7 +15,7 @@ public final class ConstantStrings {
 
     private static String[] encryptedStrings = new String[1];
     private static String[] decryptedCache = new String[1];
-    private static int seed = (int) (2763 + 19248 ^ 0xE24F4679 ^ ConstantStrings.class.getName().hashCode());
+    private static int seed = 2763 + 19248 ^ 0xE24F4679 ^ ConstantStrings.class.getName().hashCode();
 
     private static String getCallerClassName() {
         return StackWalker.getInstance(Set.of(StackWalker.Option.RETAIN_CLASS_REFERENCE))

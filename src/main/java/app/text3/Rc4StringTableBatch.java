@@ -44,11 +44,11 @@ public final class Rc4StringTableBatch {
 
         byte[] state = new byte[256];
 
-        byte[] keystream = new byte[4];
-        keystream[0] = (byte) (seed >> 24);
-        keystream[1] = (byte) (seed >> 16);
-        keystream[2] = (byte) (seed >> 8);
-        keystream[3] = (byte) seed;
+        byte[] keyBytes = new byte[4];
+        keyBytes[0] = (byte) (seed >> 24);
+        keyBytes[1] = (byte) (seed >> 16);
+        keyBytes[2] = (byte) (seed >> 8);
+        keyBytes[3] = (byte) seed;
 
         for (int tableIndex = 0; tableIndex < 256; tableIndex++) {
             state[tableIndex] = (byte) tableIndex;
@@ -56,7 +56,7 @@ public final class Rc4StringTableBatch {
 
         int swapIndex = 0;
         for (int address = 0; address < 256; address++) {
-            swapIndex = (swapIndex + (state[address] & 0xFF) + (keystream[address % 4] & 0xFF)) & 0xFF;
+            swapIndex = (swapIndex + (state[address] & 0xFF) + (keyBytes[address % 4] & 0xFF)) & 0xFF;
             byte temp = state[address];
             state[address] = state[swapIndex];
             state[swapIndex] = temp;

@@ -31,7 +31,7 @@ class ProgressTest {
     @Test
     void progressBarShowsAnUnknownOrEmptyLength() {
         DownloadTask task = task(loader.getCallback());
-        ConsoleProgressBar bar = task.createBuilder();
+        ConsoleProgressBar bar = task.createProgressBar();
         assertDoesNotThrow(() -> bar.onUpdate(task, 512, -1, 0, 0), "no content length");
         assertDoesNotThrow(() -> bar.onUpdate(task, 0, 0, 0, 0), "zero length");
     }

@@ -10,8 +10,8 @@ import java.util.Set;
 
 public final class ConstantBootstrap {
 
-    private static final int aesSeed = 31108 ^ 0x6fdfa3de ^ ConstantBootstrap.class.getName().hashCode();
-    private static final String[] encodedAesStrings = new String[]{
+    private static final int primaryRc4Seed = 31108 ^ 0x6fdfa3de ^ ConstantBootstrap.class.getName().hashCode();
+    private static final String[] encodedPrimaryRc4Strings = new String[]{
         "",
         "",
         "",
@@ -34,7 +34,7 @@ public final class ConstantBootstrap {
         "",
         ""
     };
-    private static final String[] decodedAesStrings = new String[21];
+    private static final String[] decodedPrimaryRc4Strings = new String[21];
 
     private static final int rc4Seed = 26979 ^ 0x75088fb ^ ConstantBootstrap.class.getName().hashCode();
     private static final String[] encodedRc4Strings = new String[]{
@@ -80,16 +80,16 @@ public final class ConstantBootstrap {
                 });
     }
 
-    private static String decryptAes(int index) {
-        var decoded = decodedAesStrings[index];
+    private static String decryptPrimaryRc4(int index) {
+        var decoded = decodedPrimaryRc4Strings[index];
         if (decoded != null) {
             return decoded;
         }
 
         String caller = callerClassName();
-        int keyInt = aesSeed ^ caller.hashCode() ^ 0x2e10042 ^ index;
+        int keyInt = primaryRc4Seed ^ caller.hashCode() ^ 0x2e10042 ^ index;
 
-        char[] encoded = encodedAesStrings[index].toCharArray();
+        char[] encoded = encodedPrimaryRc4Strings[index].toCharArray();
         int n = encoded.length;
         byte[] s = new byte[256];
         byte[] keyBytes = new byte[]{
@@ -127,15 +127,15 @@ public final class ConstantBootstrap {
             encoded[n2] ^= (char) ((ks0 << 8) | ks1);
         }
 
-        decodedAesStrings[index] = new String(encoded);
-        encodedAesStrings[index] = null;
+        decodedPrimaryRc4Strings[index] = new String(encoded);
+        encodedPrimaryRc4Strings[index] = null;
         Arrays.fill(encoded, '\0');
 
-        return decodedAesStrings[index];
+        return decodedPrimaryRc4Strings[index];
     }
 
     public static CallSite bootstrapAes(MethodHandles.Lookup lookup, String name, MethodType type, int index) {
-        String value = decryptAes(index);
+        String value = decryptPrimaryRc4(index);
         return new ConstantCallSite(MethodHandles.constant(String.class, value));
     }
 

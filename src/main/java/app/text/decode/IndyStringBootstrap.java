@@ -51,7 +51,7 @@ public final class IndyStringBootstrap {
             b = (b + (sbox[i] & 0xFF) + (key[i % key.length] & 0xFF)) & 0xFF;
             byte tmp = sbox[i];
             sbox[i] = sbox[b];
-            sbox[b] = (byte) tmp;
+            sbox[b] = tmp;
         }
 
         // Two keystream bytes per char
@@ -62,7 +62,7 @@ public final class IndyStringBootstrap {
 
             byte tmpU = sbox[u];
             sbox[u] = sbox[i2];
-            sbox[i2] = (byte) tmpU;
+            sbox[i2] = tmpU;
 
             int h1 = sbox[(sbox[u] & 0xFF) + (sbox[i2] & 0xFF) & 0xFF] & 0xFF;
 
@@ -71,7 +71,7 @@ public final class IndyStringBootstrap {
 
             byte tmpI1 = sbox[i1];
             sbox[i1] = sbox[i2];
-            sbox[i2] = (byte) tmpI1;
+            sbox[i2] = tmpI1;
 
             int h2 = sbox[(sbox[i1] & 0xFF) + (sbox[i2] & 0xFF) & 0xFF] & 0xFF;
             deobfd[i] ^= (h1 << 8) | h2;
@@ -114,7 +114,7 @@ public final class IndyStringBootstrap {
             b = (b + (sbox[i] & 0xFF) + (key[i % key.length] & 0xFF)) & 0xFF;
             byte tmp = sbox[i];
             sbox[i] = sbox[b];
-            sbox[b] = (byte) tmp;
+            sbox[b] = tmp;
         }
 
         // Two keystream bytes per char
@@ -125,7 +125,7 @@ public final class IndyStringBootstrap {
 
             byte tmpU = sbox[u];
             sbox[u] = sbox[i2];
-            sbox[i2] = (byte) tmpU;
+            sbox[i2] = tmpU;
 
             int h1 = sbox[(sbox[u] & 0xFF) + (sbox[i2] & 0xFF) & 0xFF] & 0xFF;
 
@@ -134,7 +134,7 @@ public final class IndyStringBootstrap {
 
             byte tmpI1 = sbox[i1];
             sbox[i1] = sbox[i2];
-            sbox[i2] = (byte) tmpI1;
+            sbox[i2] = tmpI1;
 
             int h2 = sbox[(sbox[i1] & 0xFF) + (sbox[i2] & 0xFF) & 0xFF] & 0xFF;
             deobfd[i] ^= (h1 << 8) | h2;

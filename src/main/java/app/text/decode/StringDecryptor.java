@@ -13,7 +13,7 @@ import java.util.stream.Stream;
  */
 @SuppressWarnings("ALL")
 public final class StringDecryptor {
-   private static int tableKeyA = 15195 + 26573 ^ 0x977e690d ^ StringDecryptor.class.getName().hashCode();;
+   private static int tableKeyA = 15195 + 26573 ^ 0x977e690d ^ StringDecryptor.class.getName().hashCode();
    private static String[] encryptedTable = new String[0x21];
    static {
       encryptedTable[0] = "";
@@ -51,7 +51,7 @@ public final class StringDecryptor {
       encryptedTable[32] = "";
    }
 
-   private static int tableKeyB = 2000 + 21418 ^ 0xbf690891 ^ StringDecryptor.class.getName().hashCode();;
+   private static int tableKeyB = 2000 + 21418 ^ 0xbf690891 ^ StringDecryptor.class.getName().hashCode();
    private static String[] encryptedTableAlt = new String[0x21];
    static {
       encryptedTableAlt[0] = "";
@@ -120,17 +120,17 @@ public final class StringDecryptor {
       if ((length = charArray.length) <= 0)
          return charArray;
       final byte[] SBox = new byte[256];
-      final byte[] XorKey = new byte[4];
-      XorKey[0] = (byte) (runtime_key >> 24);
-      XorKey[1] = (byte) (runtime_key >> 16);
-      XorKey[2] = (byte) (runtime_key >> 8);
-      XorKey[3] = (byte) (runtime_key);
+      final byte[] keyBytes = new byte[4];
+      keyBytes[0] = (byte) (runtime_key >> 24);
+      keyBytes[1] = (byte) (runtime_key >> 16);
+      keyBytes[2] = (byte) (runtime_key >> 8);
+      keyBytes[3] = (byte) (runtime_key);
       for (int i = 0; i < 256; i++) {
          SBox[i] = (byte) i;
       }
       int i = 0;
       for (int j = 0; j < 256; j++) {
-         i = (i + (SBox[j] & 0xFF) + (XorKey[j % 4] & 0xFF)) & 0xFF;
+         i = (i + (SBox[j] & 0xFF) + (keyBytes[j % 4] & 0xFF)) & 0xFF;
          byte temp = SBox[j];
          SBox[j] = SBox[i];
          SBox[i] = temp;
@@ -169,17 +169,17 @@ public final class StringDecryptor {
       if ((length = charArray.length) <= 0)
          return charArray;
       final byte[] SBox = new byte[256];
-      final byte[] XorKey = new byte[4];
-      XorKey[0] = (byte) (runtime_key >> 24);
-      XorKey[1] = (byte) (runtime_key >> 16);
-      XorKey[2] = (byte) (runtime_key >> 8);
-      XorKey[3] = (byte) (runtime_key);
+      final byte[] keyBytes = new byte[4];
+      keyBytes[0] = (byte) (runtime_key >> 24);
+      keyBytes[1] = (byte) (runtime_key >> 16);
+      keyBytes[2] = (byte) (runtime_key >> 8);
+      keyBytes[3] = (byte) (runtime_key);
       for (int i = 0; i < 256; i++) {
          SBox[i] = (byte) i;
       }
       int i = 0;
       for (int j = 0; j < 256; j++) {
-         i = (i + (SBox[j] & 0xFF) + (XorKey[j % 4] & 0xFF)) & 0xFF;
+         i = (i + (SBox[j] & 0xFF) + (keyBytes[j % 4] & 0xFF)) & 0xFF;
          byte temp = SBox[j];
          SBox[j] = SBox[i];
          SBox[i] = temp;

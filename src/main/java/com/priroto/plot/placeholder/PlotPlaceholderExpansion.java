@@ -8,8 +8,7 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
-
-import app.progress.NonNull2;
+import org.jspecify.annotations.NonNull;
 
 import static app.strings2.AltStringDecoder.decryptAes;
 import static app.strings2.AltStringDecoder.toStringAndWipe;
@@ -30,19 +29,19 @@ public class PlotPlaceholderExpansion extends PlaceholderExpansion {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public String getIdentifier() {
         return toStringAndWipe(unscrambleFirst(4));
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public String getAuthor() {
         return toStringAndWipe(decryptAes(0));
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public String getVersion() {
         return toStringAndWipe(unscrambleSecond(0));
     }
@@ -56,7 +55,7 @@ public class PlotPlaceholderExpansion extends PlaceholderExpansion {
     }
 
     @Override
-    public String onRequest(OfflinePlayer player, @NonNull2 String params) {
+    public String onRequest(OfflinePlayer player, @NonNull String params) {
         Player onlinePlayer = player == null ? null : player.getPlayer();
         // Location-based answers need a live player, so offline players, and requests with no
         // player, always get one fixed reply.
