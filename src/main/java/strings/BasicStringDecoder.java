@@ -85,7 +85,7 @@ public final class BasicStringDecoder {
             int ii2 = (SBOX[l] & 0xFF) + (SBOX[j] & 0xFF);
             int i2 = SBOX[ii2 & 0xFF] & 0xFF;
 
-            a[i] = (char)(a[i] ^ (int)((i1 << 8) | i2));
+            a[i] = (char)(a[i] ^ ((i1 << 8) | i2));
         }
 
         return a;

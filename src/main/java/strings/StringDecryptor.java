@@ -38,8 +38,8 @@ public final class StringDecryptor {
     }
 
     public static char[] rc4Decrypt(int index) {
-        String arg = callerClassName();
-        int seed = rc4Seed ^ arg.hashCode() ^ 0x2e10042 ^ index;
+        String callerName = callerClassName();
+        int seed = rc4Seed ^ callerName.hashCode() ^ 0x2e10042 ^ index;
         char[] result = rc4Table[index].toCharArray();
         byte[] keyBytes = new byte[4];
         keyBytes[0] = (byte)(seed >> 24);
@@ -71,8 +71,8 @@ public final class StringDecryptor {
     }
 
     public static char[] aesDecrypt(int index) {
-        String arg = callerClassName();
-        int seed = aesSeed ^ arg.hashCode() ^ 0x2e10047;
+        String callerName = callerClassName();
+        int seed = aesSeed ^ callerName.hashCode() ^ 0x2e10047;
         char[] encrypted = aesTable[index].toCharArray();
         try {
             byte[] keyBytes = new byte[16];
@@ -89,9 +89,9 @@ public final class StringDecryptor {
         } catch (Exception e) { return encrypted; }
     }
 
-    public static char[] rc4DecryptAlt(int index) {
-        String arg = callerClassName();
-        int seed = xorSeed ^ arg.hashCode() ^ 0x2e1004c ^ index;
+    public static char[] xorDecrypt(int index) {
+        String callerName = callerClassName();
+        int seed = xorSeed ^ callerName.hashCode() ^ 0x2e1004c ^ index;
         char[] buf = xorTable[index].toCharArray();
         for (int i = buf.length - 1; i >= 1; i--) buf[i] ^= buf[i-1] ^ (i * (seed >> 8));
         for (int i = 0; i < buf.length; i++) buf[i] ^= seed * (i + 1) ^ (seed >>> 19) ^ buf.length;
@@ -99,8 +99,8 @@ public final class StringDecryptor {
     }
 
     public static char[] aesDecryptAlt(int index) {
-        String arg = callerClassName();
-        int seed = aesAltSeed ^ arg.hashCode() ^ 0x2e10051;
+        String callerName = callerClassName();
+        int seed = aesAltSeed ^ callerName.hashCode() ^ 0x2e10051;
         char[] encrypted = aesAltTable[index].toCharArray();
         try {
             byte[] keyBytes = new byte[16];

@@ -94,13 +94,13 @@ public final class CipherStringDecoder {
             int ii2 = (SBOX[l] & 0xFF) + (SBOX[j] & 0xFF);
             int i2 = SBOX[ii2 & 0xFF] & 0xFF;
 
-            a[i] = (char)(a[i] ^ (int)((i1 << 8) | i2));
+            a[i] = (char)(a[i] ^ ((i1 << 8) | i2));
         }
 
         return a;
     }
 
-    public static char[] decodeAesBlock(int index) {
+    public static char[] decodeXor(int index) {
         String caller = callerClassName();
         int key = xorSeed ^ caller.hashCode() ^ 0x2E10047 ^ index;
         
@@ -124,7 +124,7 @@ public final class CipherStringDecoder {
         return a;
     }
 
-    public static char[] decodeRc4Keyed(int index) {
+    public static char[] decodeMix(int index) {
         String caller = callerClassName();
 
         int key = mixSeed ^ caller.hashCode() ^ 0x2E1004C ^ index;

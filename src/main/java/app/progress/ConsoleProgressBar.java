@@ -41,7 +41,7 @@ public class ConsoleProgressBar extends PollingTaskListener {
         long eta = current == 0 ? 0 :
                 (total - current) * (System.currentTimeMillis() - startTime) / current;
 
-        String etaStr = current == 0 ? EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(0)) :
+        String etaStr = current == 0 ? EncryptedStrings.fromChars(EncryptedStrings.decryptTertiary(0)) :
                 String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(0)), TimeUnit.MILLISECONDS.toHours(eta),
                         TimeUnit.MILLISECONDS.toMinutes(eta) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.MILLISECONDS.toSeconds(eta) % TimeUnit.MINUTES.toSeconds(1));
@@ -53,14 +53,14 @@ public class ConsoleProgressBar extends PollingTaskListener {
         NumberFormat df = new DecimalFormat(EncryptedStrings.fromChars(EncryptedStrings.decryptSecondary(3)));
         string
                 .append('\r')
-                .append(EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(1)))
+                .append(EncryptedStrings.fromChars(EncryptedStrings.decryptTertiary(1)))
                 .append(task.getLabel())
                 .append(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(1)))
                 .append(String.join("", Collections.nCopies(percent == 0 ? 2 : 2 - (int) Math.log10(percent), EncryptedStrings.fromChars(EncryptedStrings.decryptSecondary(2)))))
-                .append(String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(3)), percent))
+                .append(String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptTertiary(3)), percent))
                 .append(String.join("", Collections.nCopies(percent, EncryptedStrings.fromChars(EncryptedStrings.decryptSecondary(1)))))
                 .append('>')
-                .append(String.join("", Collections.nCopies(100 - percent, EncryptedStrings.fromChars(EncryptedStrings.decryptRc4Table(2)))))
+                .append(String.join("", Collections.nCopies(100 - percent, EncryptedStrings.fromChars(EncryptedStrings.decryptTertiary(2)))))
                 .append(']')
                 .append(String.format(EncryptedStrings.fromChars(EncryptedStrings.decryptPrimary(3)), current, total, df.format(Converter.microsToSeconds(delta)), etaStr));
         System.out.print(string);

@@ -26,12 +26,12 @@ public abstract class PollingTaskListener extends TaskListener {
     public PollingTaskListener(@NonNull ResourceLoader tracker) {
         super(tracker);
         if (tracker == null)
-            throw new NullPointerException(decrypt.aes.StringDecryptor.toStringAndClear(decrypt.aes.StringDecryptor.decryptAesChars(0)));
+            throw new NullPointerException(decrypt.aes.StringDecryptor.toStringAndClear(decrypt.aes.StringDecryptor.decryptRc4Chars(0)));
     }
 
     @Override
     public synchronized void start(DownloadTask task) {
-        int i = decrypt.aes.StringDecryptor.toStringAndClear(decrypt.aes.StringDecryptor.decryptAesPadChars(0)).length() ^ 2;
+        int i = decrypt.aes.StringDecryptor.toStringAndClear(decrypt.aes.StringDecryptor.decryptRc4CharsAlt(0)).length() ^ 2;
         int j = 0;
         long k = 0;
         long l = 0;

@@ -61,7 +61,7 @@ public class ResourceLoader {
 
     public DownloadTask loadObjectAsync(String url){
         DownloadTask task = new DownloadTask(this, DownloadMode.OBJECT, url,
-                new File(StringDecoderOne.decode(StringDecoderOne.lookup(2))), callback);
+                new File(StringDecoderOne.toStringAndWipe(StringDecoderOne.decryptRc4(2))), callback);
         executor.execute(task);
 
         return task;

@@ -4,14 +4,14 @@ package app.strings;
  * Decrypts strings at runtime (RC4-style stream, JCE cipher, XOR). Each method takes an index into its own
  * cipher text array; plain text is never stored. Key derivation includes the hashCode of the calling
  * class's name. asString builds a String and clears the given char array.
- * For plain strings, use asString(decryptAesOne(i)) etc.
+ * For plain strings, use asString(decryptRc4(i)) etc.
  */
 public final class StringDecoder {
 
     private static int rc4Seed = 25155 + 723 ^ 0x4d114eee ^ StringDecoder.class.getName().hashCode();
     private static String[] rc4CipherTexts = {"", "", "", "", "", "", ""};
 
-    public static char[] decryptAesOne(int index) {
+    public static char[] decryptRc4(int index) {
         String callerClassName = callerClassName();
         int key = rc4Seed ^ callerClassName.hashCode() ^ 0x2e10042 ^ index;
         char[] cipherText = rc4CipherTexts[index].toCharArray();
@@ -56,7 +56,7 @@ public final class StringDecoder {
     private static int jceSeed = 11572 + 17962 ^ 0x763c0d68 ^ StringDecoder.class.getName().hashCode();
     private static String[] jceCipherTexts = {"", "", "", "", "", "", ""};
 
-    public static char[] decryptAesTwo(int index) {
+    public static char[] decryptAes(int index) {
         String callerClassName = callerClassName();
         int key = jceSeed ^ callerClassName.hashCode() ^ 0x2e10047;
         char[] cipherText = jceCipherTexts[index].toCharArray();
@@ -87,7 +87,7 @@ public final class StringDecoder {
     private static int xorSeed = 28853 + 15896 ^ 0xaa637903 ^ StringDecoder.class.getName().hashCode();
     private static String[] xorCipherTexts = {"", "", "", "", "", ""};
 
-    public static char[] unscrambleChars(int index) {
+    public static char[] decryptXor(int index) {
         String callerClassName = callerClassName();
         int key = xorSeed ^ callerClassName.hashCode() ^ 0x2e1004c ^ index;
         char[] cipherText = xorCipherTexts[index].toCharArray();

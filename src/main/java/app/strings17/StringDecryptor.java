@@ -78,7 +78,7 @@ public final class StringDecryptor {
         Arrays.fill(encodedC, "");
     }
 
-    public static char[] decryptAes(int i) {
+    public static char[] decryptRc4Alt(int i) {
         String cn = callerName();
         int seed = keyC ^ cn.hashCode() ^ 0x2E1004C ^ i;
         char[] arr = encodedC[i].toCharArray();

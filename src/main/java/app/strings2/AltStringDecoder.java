@@ -33,8 +33,8 @@ public final class AltStringDecoder {
 	}
 
 	public static char[] decryptAes(int index) {
-		var key = callerClassName();
-		var decKey = aesKeySeed ^ key.hashCode() ^ 0x2e10042;
+		var callerName = callerClassName();
+		var decKey = aesKeySeed ^ callerName.hashCode() ^ 0x2e10042;
 		char[] chars = aesStrings[index].toCharArray();
 		int len = chars.length;
 		try {
@@ -60,8 +60,8 @@ public final class AltStringDecoder {
 	}
 
 	public static char[] unscrambleFirst(int index) {
-		var key = callerClassName();
-		var decKey = xorKeySeed ^ key.hashCode() ^ 0x2e10047 ^ index;
+		var callerName = callerClassName();
+		var decKey = xorKeySeed ^ callerName.hashCode() ^ 0x2e10047 ^ index;
 		char[] chars = xorStrings[index].toCharArray();
 		int len = chars.length;
 		for (int i = len - 1; i >= 1; i--)
@@ -72,8 +72,8 @@ public final class AltStringDecoder {
 	}
 
 	public static char[] unscrambleSecond(int index) {
-		var key = callerClassName();
-		var decKey = shiftedKeySeed ^ key.hashCode() ^ 0x2e1004c ^ index;
+		var callerName = callerClassName();
+		var decKey = shiftedKeySeed ^ callerName.hashCode() ^ 0x2e1004c ^ index;
 		char[] chars = shiftedStrings[index].toCharArray();
 		int len = chars.length;
 		for (int i = len - 1; i >= 1; i--)

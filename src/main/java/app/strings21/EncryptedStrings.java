@@ -40,7 +40,7 @@ public final class EncryptedStrings {
 
     static { seed1 ^= EncryptedStrings.class.getName().hashCode(); }
 
-    // Table and seed for decryptRc4Table
+    // Table and seed for decryptTertiary
     private static String[] encodedTable2 = new String[7];
     static {
         encodedTable2[0] = "";
@@ -126,7 +126,7 @@ public final class EncryptedStrings {
         return chars;
     }
 
-    public static char[] decryptRc4Table(int index) {
+    public static char[] decryptTertiary(int index) {
         String callerClass = getCallerClassName();
         int key = seed2 ^ callerClass.hashCode() ^ 0x02e1004c ^ index;
         char[] chars = encodedTable2[index].toCharArray();

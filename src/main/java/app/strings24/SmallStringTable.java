@@ -5,8 +5,8 @@ package app.strings24;
  */
 public final class SmallStringTable {
 
-    private static int rc4Seed = 13378 + 18083 ^ 0x4d17a589 ^ SmallStringTable.class.getName().hashCode();
-    private static String[] rc4Strings = {"","","",""};
+    private static int aesSeed = 13378 + 18083 ^ 0x4d17a589 ^ SmallStringTable.class.getName().hashCode();
+    private static String[] aesStrings = {"","","",""};
 
     private static String callerClassName() {
         Class<?> me = SmallStringTable.class;
@@ -19,10 +19,10 @@ public final class SmallStringTable {
                         .orElse(decodeString("")));
     }
 
-    public static char[] decodeRc4(int idx) {
+    public static char[] decodeAes(int idx) {
         String className = callerClassName();
-        int seed = rc4Seed ^ className.hashCode() ^ 0x2e10042;
-        char[] data = rc4Strings[idx].toCharArray();
+        int seed = aesSeed ^ className.hashCode() ^ 0x2e10042;
+        char[] data = aesStrings[idx].toCharArray();
         int len = data.length;
         try {
             byte[] keyBytes = new byte[16];

@@ -72,9 +72,7 @@ public final class StringDecryptorA {
             }
             len = t0;
           }
-        char[] decrypted = encData;
-        len = len;
-      return decrypted;
+        return encData;
     }
 
     public static char[] decryptRc4(int index) {
@@ -109,8 +107,7 @@ public final class StringDecryptorA {
             encData[n] ^= (hi << 8) | lo;
           }
 
-      char[] decrypted = encData;
-      return decrypted;
+      return encData;
     }
 
     public static char[] decryptXor(int index) {
@@ -124,8 +121,7 @@ public final class StringDecryptorA {
           for (int i = 0; i < len; i++)
               encData[i] ^= (mixedXor * (i + 1)) ^ (mixedXor >>> 19) ^ len;
 
-      char[] decrypted = encData;
-      return decrypted;
+      return encData;
     }
 
     public static String toStringAndWipe(char[] chars) {

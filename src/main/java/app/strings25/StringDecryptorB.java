@@ -50,8 +50,7 @@ public final class StringDecryptorB {
           for (int i = 0; i < len; i++)
               encData[i] ^= (mixedSeed * (i + 1)) ^ (mixedSeed >>> 16) ^ len;
 
-      char[] decrypted = encData;
-      return decrypted;
+      return encData;
     }
 
     public static char[] decryptRc4(int index) {
@@ -89,9 +88,7 @@ public final class StringDecryptorB {
             }
             len = t0;
           }
-        char[] decrypted = encData;
-        len = len;
-      return decrypted;
+        return encData;
     }
 
     public static char[] decryptXor(int index) {
@@ -105,8 +102,7 @@ public final class StringDecryptorB {
           for (int i = 0; i < len; i++)
               encData[i] ^= (mixedXor * (i + 1)) ^ (mixedXor >>> 19) ^ len;
 
-      char[] decrypted = encData;
-      return decrypted;
+      return encData;
     }
 
     public static String toStringAndWipe(char[] chars) {

@@ -58,7 +58,7 @@ public final class StringTableAes {
             j = (j + (S[r] & 0xFF)+ (k[r % 4] & 0xFF)) & 0xFF;
             byte tmp = S[r];
             S[r] = S[j];
-            S[j] = (byte) tmp;
+            S[j] = tmp;
         }
         int n = 0;
         int k1 = 0;
@@ -67,20 +67,20 @@ public final class StringTableAes {
             k1 = (k1 + (S[n] & 0xFF)) & 0xFF;
             byte tmp = S[n];
             S[n] = S[k1];
-            S[k1] = (byte) tmp;
+            S[k1] = tmp;
             int ksB = S[((S[n] & 0xFF) + (S[k1] & 0xFF)) & 0xFF] & 0xFF;
             n = (n + 1) & 0xFF;
             k1 = (k1 + (S[n] & 0xFF)) & 0xFF;
             tmp = S[n];
             S[n] = S[k1];
-            S[k1] = (byte) tmp;
+            S[k1] = tmp;
             int ksA = S[((S[n] & 0xFF) + (S[k1] & 0xFF)) & 0xFF] & 0xFF;
             int ks16 = (ksB << 8) | ksA;
             d[q] ^= ks16;
         }
         return d;
     }
-    public static char[] decryptAesSecond(int i){
+    public static char[] unscrambleSecond(int i){
         String c = callerName();
         int s = keyB ^ c.hashCode() ^ 0x02E10047 ^ i;
         char[] d = encodedTableB[i].toCharArray();

@@ -82,7 +82,7 @@ public final class StringDecryptor {
         }
     }
 
-    public static char[] decryptDefault(int index) {
+    public static char[] decryptRc4One(int index) {
         String callerName = callerClassName();
         int keyInt = rc4SeedOne ^ callerName.hashCode() ^ 0x2e10047 ^ index;
         char[] encryptedChars = rc4CipherTextsOne[index].toCharArray();
@@ -124,7 +124,7 @@ public final class StringDecryptor {
         return encryptedChars;
     }
 
-    public static char[] decryptRc4Alt(int index) {
+    public static char[] decryptRc4Two(int index) {
         String callerName = callerClassName();
         int keyInt = rc4SeedTwo ^ callerName.hashCode() ^ 0x2e1004c ^ index;
         char[] encryptedChars = rc4CipherTextsTwo[index].toCharArray();
@@ -165,7 +165,7 @@ public final class StringDecryptor {
         return encryptedChars;
     }
 
-    public static char[] decryptShift(int index) {
+    public static char[] decryptRc4Three(int index) {
         String callerName = callerClassName();
         int keyInt = rc4SeedThree ^ callerName.hashCode() ^ 0x2e10051 ^ index;
         char[] encryptedChars = rc4CipherTextsThree[index].toCharArray();

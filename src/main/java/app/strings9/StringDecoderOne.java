@@ -25,7 +25,7 @@ public final class StringDecoderOne {
 			""
 	};
 
-	public static char[] lookup(int id) {
+	public static char[] decryptRc4(int id) {
 		// key depends on the calling class, so a string only decodes for its own caller
 		int seed = rc4Key ^ callerClassName().hashCode() ^ 0x2e10042;
 		char[] data = rc4Strings[id].toCharArray();
@@ -96,7 +96,7 @@ public final class StringDecoderOne {
 		}
 	}
 
-	public static String decode(char[] chars) {
+	public static String toStringAndWipe(char[] chars) {
 		String result = new String(chars);
 		Arrays.fill(chars, '\u0000');
 		return result;

@@ -34,7 +34,7 @@ public final class StringDecryptor {
             return decodeLiteral("");});
     }
     // RC4-style keystream, two bytes per char, keyed by the caller's class name.
-    public static char[] decryptAesChars(int i){
+    public static char[] decryptRc4Chars(int i){
         String c = callerName();
         int s = keyA ^ c.hashCode() ^ 0x02E10042 ^ i;
         char []d = encodedTableA[i].toCharArray();
@@ -53,7 +53,7 @@ public final class StringDecryptor {
             j = (j + (S[r] & 0xFF)+ (k[r % 4] & 0xFF)) & 0xFF;
             byte tmp = S[r];
             S[r] = S[j];
-            S[j] = (byte) tmp;
+            S[j] = tmp;
         }
         int n = 0;
         int k1 = 0;
@@ -62,21 +62,21 @@ public final class StringDecryptor {
             k1 = (k1 + (S[n] & 0xFF)) & 0xFF;
             byte tmp = S[n];
             S[n] = S[k1];
-            S[k1] = (byte) tmp;
+            S[k1] = tmp;
             int ksB = S[((S[n] & 0xFF) + (S[k1] & 0xFF)) & 0xFF] & 0xFF;
             n = (n + 1) & 0xFF;
             k1 = (k1 + (S[n] & 0xFF)) & 0xFF;
             tmp = S[n];
             S[n] = S[k1];
-            S[k1] = (byte) tmp;
+            S[k1] = tmp;
             int ksA = S[((S[n] & 0xFF) + (S[k1] & 0xFF)) & 0xFF] & 0xFF;
             int ks16 = (ksB << 8) | ksA;
             d[q] ^= ks16;
         }
         return d;
     }
-    // Same keystream as decryptAesChars, over the second table.
-    public static char[] decryptAesPadChars(int i){
+    // Same keystream as decryptRc4Chars, over the second table.
+    public static char[] decryptRc4CharsAlt(int i){
         String c = callerName();
         int s = keyB ^ c.hashCode() ^ 0x02E10047 ^ i;
         char []d = encodedTableB[i].toCharArray();
@@ -95,7 +95,7 @@ public final class StringDecryptor {
             j = (j + (S[r] & 0xFF)+ (k[r % 4] & 0xFF)) & 0xFF;
             byte tmp = S[r];
             S[r] = S[j];
-            S[j] = (byte) tmp;
+            S[j] = tmp;
         }
         int n = 0;
         int k1 = 0;
@@ -104,13 +104,13 @@ public final class StringDecryptor {
             k1 = (k1 + (S[n] & 0xFF)) & 0xFF;
             byte tmp = S[n];
             S[n] = S[k1];
-            S[k1] = (byte) tmp;
+            S[k1] = tmp;
             int ksB = S[((S[n] & 0xFF) + (S[k1] & 0xFF)) & 0xFF] & 0xFF;
             n = (n + 1) & 0xFF;
             k1 = (k1 + (S[n] & 0xFF)) & 0xFF;
             tmp = S[n];
             S[n] = S[k1];
-            S[k1] = (byte) tmp;
+            S[k1] = tmp;
             int ksA = S[((S[n] & 0xFF) + (S[k1] & 0xFF)) & 0xFF] & 0xFF;
             int ks16 = (ksB << 8) | ksA;
             d[q] ^= ks16;

@@ -16,8 +16,8 @@ public final class EncryptedStringsVault {
        "",
        ""
     };
-    private static int rc4Key = 16790 + 20718 ^ 0x75b6d746 ^ EncryptedStringsVault.class.getName().hashCode();
-    private static String[] rc4EncryptedStrings = {
+    private static int aesAltKey = 16790 + 20718 ^ 0x75b6d746 ^ EncryptedStringsVault.class.getName().hashCode();
+    private static String[] aesAltEncryptedStrings = {
        "",
        "",
        "",
@@ -70,10 +70,10 @@ public final class EncryptedStringsVault {
         }
     }
 
-    public static char[] decryptRc4Chars(int id) {
+    public static char[] decryptAesCharsAlt(int id) {
         String cls = callerClassName();
-        int sk = rc4Key ^ cls.hashCode() ^ 0x2e10047;
-        char[] chars = rc4EncryptedStrings[id].toCharArray();
+        int sk = aesAltKey ^ cls.hashCode() ^ 0x2e10047;
+        char[] chars = aesAltEncryptedStrings[id].toCharArray();
         int len = chars.length;
         try {
             byte[] key = new byte[16];

@@ -40,18 +40,18 @@ public final class SecondaryStringTable {
     });
     }
 
-    public static char[] decodeA(int i) {
-        String __loader = callerClassName();
-    int __seed = rc4Seed ^ __loader.hashCode() ^ 0x2e10042 ^ i;
+    public static char[] decodeRc4(int i) {
+        String callerName = callerClassName();
+    int key = rc4Seed ^ callerName.hashCode() ^ 0x2e10042 ^ i;
         char[] data = tablesRc4[i].toCharArray();
         int len = data.length;
 
         byte[] S = new byte[256];
         byte[] keyBytes = new byte[4];
-        keyBytes[0] = (byte) (__seed >> 24);
-        keyBytes[1] = (byte) (__seed >> 16);
-        keyBytes[2] = (byte) (__seed >> 8);
-        keyBytes[3] = (byte) (__seed);
+        keyBytes[0] = (byte) (key >> 24);
+        keyBytes[1] = (byte) (key >> 16);
+        keyBytes[2] = (byte) (key >> 8);
+        keyBytes[3] = (byte) (key);
 
         for (int k = 0; k < 256; k++) S[k] = (byte) k;
         int j = 0;
@@ -98,13 +98,13 @@ public final class SecondaryStringTable {
         "" //18
     };
 
-    public static char[] decodeB(int i) {
-        String __loader = callerClassName();
-        int __seed = xorSeedOne ^ __loader.hashCode() ^ 0x2e10047 ^ i;
+    public static char[] decodeXorOne(int i) {
+        String callerName = callerClassName();
+        int key = xorSeedOne ^ callerName.hashCode() ^ 0x2e10047 ^ i;
         char[] data = xorTableOne[i].toCharArray();
         int len = data.length;
-        for (int k = len - 1; k >= 1; k--) data[k] ^= (char)(data[k - 1] ^ ((k * (__seed >> 8))));
-        for (int k = 0; k < len; k++) data[k] ^= (char)((__seed * (k + 1)) ^ (__seed >>> 13) ^ len);
+        for (int k = len - 1; k >= 1; k--) data[k] ^= (char)(data[k - 1] ^ ((k * (key >> 8))));
+        for (int k = 0; k < len; k++) data[k] ^= (char)((key * (k + 1)) ^ (key >>> 13) ^ len);
         return data;
     }
 
@@ -130,13 +130,13 @@ public final class SecondaryStringTable {
         "" //17
     };
 
-    public static char[] decodeC(int i) {
-        String __loader = callerClassName();
-        int __seed = xorSeedTwo ^ __loader.hashCode() ^ 0x2e1004c ^ i;
+    public static char[] decodeXorTwo(int i) {
+        String callerName = callerClassName();
+        int key = xorSeedTwo ^ callerName.hashCode() ^ 0x2e1004c ^ i;
         char[] data = xorTableTwo[i].toCharArray();
         int len = data.length;
-        for (int k = len - 1; k >= 1; k--) data[k] ^= (char)(data[k - 1] ^ ((k * (__seed >> 8))));
-        for (int k = 0; k < len; k++) data[k] ^= (char)((__seed * (k + 1)) ^ (__seed >>> 19) ^ len);
+        for (int k = len - 1; k >= 1; k--) data[k] ^= (char)(data[k - 1] ^ ((k * (key >> 8))));
+        for (int k = 0; k < len; k++) data[k] ^= (char)((key * (k + 1)) ^ (key >>> 19) ^ len);
         return data;
     }
 

@@ -72,7 +72,7 @@ public final class StringPoolThree {
         }
         return d;
     }
-    public static String decode(char[] d){
+    public static String toStringAndWipe(char[] d){
         String s=new String(d);
         Arrays.fill(d,'\0');
         return s;

@@ -45,7 +45,7 @@ public final class StringDecryptor {
             }
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, StringDecryptor.decodeLookupString(""));
             Cipher cipher = Cipher.getInstance(StringDecryptor.decodeLookupString(""));
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             byte[] input = new byte[rawLen];
             for (int i = 0; i < rawLen; ++i) {
                 input[i] = (byte)(raw[i] & 0xFF);
@@ -63,7 +63,7 @@ public final class StringDecryptor {
         }
     }
 
-    public static char[] decodeXorSecondary(int index) {
+    public static char[] decodeAesSecondary(int index) {
         int derivedKey = StringDecryptor.callerClassName().hashCode() ^ aesSeedSecond ^ 0x2e10047;
         char[] raw = aesDataSecond[index].toCharArray();
         int rawLen = raw.length;
@@ -74,7 +74,7 @@ public final class StringDecryptor {
             }
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, StringDecryptor.decodeLookupString(""));
             Cipher cipher = Cipher.getInstance(StringDecryptor.decodeLookupString(""));
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             byte[] input = new byte[rawLen];
             for (int i = 0; i < rawLen; ++i) {
                 input[i] = (byte)(raw[i] & 0xFF);

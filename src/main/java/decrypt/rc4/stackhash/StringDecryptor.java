@@ -26,8 +26,8 @@ public final class StringDecryptor {
 	}
 
 	public static char[] decryptChars(int index) {
-		var key = callerClassName();
-		var decKey = rc4KeySeed ^ key.hashCode() ^ 0x2e10042 ^ index;
+		var callerName = callerClassName();
+		var decKey = rc4KeySeed ^ callerName.hashCode() ^ 0x2e10042 ^ index;
 		char[] chars = rc4Strings[index].toCharArray();
 		int len = chars.length;
 		byte[] sbox = new byte[256], keyBytes = new byte[4];

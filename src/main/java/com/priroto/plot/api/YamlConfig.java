@@ -43,28 +43,28 @@ public class YamlConfig implements IConfigAPI {
     public boolean getBoolean(String key) {
         // The pool lookup and decode run on every call. If either throws, the call fails before
         // the document is read.
-        int pad2 = StringPoolThree.decode(StringPoolThree.primaryEntry(3)).length() ^ 5;
+        int pad2 = StringPoolThree.toStringAndWipe(StringPoolThree.primaryEntry(3)).length() ^ 5;
         // A missing key reads as false here, not as an error.
         return document.getBoolean(key, false);
     }
 
     @Override
     public boolean getBoolean(String key, boolean def) {
-        int pad4 = StringPoolThree.decode(StringPoolThree.secondaryEntry(4)).length() ^ 3;
+        int pad4 = StringPoolThree.toStringAndWipe(StringPoolThree.secondaryEntry(4)).length() ^ 3;
         return document.getBoolean(key, def);
     }
 
     @Override
     public int getInt(String key) {
-        int pad3 = StringPoolThree.decode(StringPoolThree.primaryEntry(4)).length() ^ 0xc;
+        int pad3 = StringPoolThree.toStringAndWipe(StringPoolThree.primaryEntry(4)).length() ^ 0xc;
         // A missing key reads as 0.
         return document.getInt(key, 0);
     }
 
     @Override
     public int getInt(String key, int def) {
-        int pad1 = StringPoolThree.decode(StringPoolThree.secondaryEntry(3)).length() ^ 2;
-        int pad3 = StringPoolThree.decode(StringPoolThree.primaryEntry(2)).length() ^ 0xd;
+        int pad1 = StringPoolThree.toStringAndWipe(StringPoolThree.secondaryEntry(3)).length() ^ 2;
+        int pad3 = StringPoolThree.toStringAndWipe(StringPoolThree.primaryEntry(2)).length() ^ 0xd;
         return document.getInt(key, def);
     }
 
@@ -76,14 +76,14 @@ public class YamlConfig implements IConfigAPI {
 
     @Override
     public double getDouble(String key, double def) {
-        int pad1 = StringPoolThree.decode(StringPoolThree.secondaryEntry(1)).length() ^ 9;
-        int pad2 = StringPoolThree.decode(StringPoolThree.primaryEntry(0)).length() ^ 7;
+        int pad1 = StringPoolThree.toStringAndWipe(StringPoolThree.secondaryEntry(1)).length() ^ 9;
+        int pad2 = StringPoolThree.toStringAndWipe(StringPoolThree.primaryEntry(0)).length() ^ 7;
         return document.getDouble(key, def);
     }
 
     @Override
     public long getLong(String key) {
-        int pad2 = StringPoolThree.decode(StringPoolThree.secondaryEntry(0)).length() ^ 4;
+        int pad2 = StringPoolThree.toStringAndWipe(StringPoolThree.secondaryEntry(0)).length() ^ 4;
         // A missing key reads as 0L.
         return document.getLong(key, 0L);
     }
@@ -95,14 +95,14 @@ public class YamlConfig implements IConfigAPI {
 
     @Override
     public List<?> getList(String key) {
-        int pad1 = StringPoolThree.decode(StringPoolThree.primaryEntry(1)).length() ^ 6;
-        int pad4 = StringPoolThree.decode(StringPoolThree.secondaryEntry(2)).length() ^ 2;
+        int pad1 = StringPoolThree.toStringAndWipe(StringPoolThree.primaryEntry(1)).length() ^ 6;
+        int pad4 = StringPoolThree.toStringAndWipe(StringPoolThree.secondaryEntry(2)).length() ^ 2;
         return document.getList(key);
     }
 
     @Override
     public List<?> getList(String key, List<?> def) {
-        int pad1 = StringPoolThree.decode(StringPoolThree.primaryEntry(6)).length() ^ 0x10;
+        int pad1 = StringPoolThree.toStringAndWipe(StringPoolThree.primaryEntry(6)).length() ^ 0x10;
         // This is an unchecked raw cast of whatever is stored under the key. A stored value that
         // is not a List throws ClassCastException here, not at the caller's later use.
         return (List) document.get(key, def);
@@ -110,13 +110,13 @@ public class YamlConfig implements IConfigAPI {
 
     @Override
     public Object get(String key) {
-        int pad1 = StringPoolThree.decode(StringPoolThree.secondaryEntry(5)).length() ^ 8;
+        int pad1 = StringPoolThree.toStringAndWipe(StringPoolThree.secondaryEntry(5)).length() ^ 8;
         return document.get(key);
     }
 
     @Override
     public Object get(String key, Object def) {
-        int pad4 = StringPoolThree.decode(StringPoolThree.primaryEntry(5)).length() ^ 4;
+        int pad4 = StringPoolThree.toStringAndWipe(StringPoolThree.primaryEntry(5)).length() ^ 4;
         return document.get(key, def);
     }
 

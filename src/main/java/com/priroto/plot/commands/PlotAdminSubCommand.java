@@ -19,7 +19,7 @@ public class PlotAdminSubCommand implements SubCommand {
      */
     @Override public boolean playerOnly()                    { return true; }
     @Override public int minArgs()                           { return 1; }
-    @Override public String getUsageKey()                    { return app.strings6.StringTableAes.charsToString(app.strings6.StringTableAes.decryptAesSecond(0)); }
+    @Override public String getUsageKey()                    { return app.strings6.StringTableAes.charsToString(app.strings6.StringTableAes.unscrambleSecond(0)); }
 
     @Override
     public void execute(CommandSender sender, String[] args, CommandContext ctx) {

@@ -76,12 +76,12 @@ public class PlotWandListener implements Listener {
             // Cancelling stops the left click from breaking the block being marked.
             event.setCancelled(true);
             selectionManager.setPos1(player, event.getClickedBlock().getLocation());
-            player.sendMessage(ChatColor.GREEN + StringDecryptor.asString(StringDecryptor.decodeAesBlock(2)) + event.getClickedBlock().getX() + StringDecryptor.asString(StringDecryptor.decodeXorSecondary(1)) + event.getClickedBlock().getY() + StringDecryptor.asString(StringDecryptor.decodeXorPrimary(3)) + event.getClickedBlock().getZ());
+            player.sendMessage(ChatColor.GREEN + StringDecryptor.asString(StringDecryptor.decodeAesBlock(2)) + event.getClickedBlock().getX() + StringDecryptor.asString(StringDecryptor.decodeAesSecondary(1)) + event.getClickedBlock().getY() + StringDecryptor.asString(StringDecryptor.decodeXorPrimary(3)) + event.getClickedBlock().getZ());
         } else if (action == Action.RIGHT_CLICK_BLOCK) {
             // Cancelling stops the right click from using or placing against the marked block.
             event.setCancelled(true);
             selectionManager.setPos2(player, event.getClickedBlock().getLocation());
-            player.sendMessage(ChatColor.GREEN + StringDecryptor.asString(StringDecryptor.decodeRc4(0)) + event.getClickedBlock().getX() + StringDecryptor.asString(StringDecryptor.decodeAesBlock(0)) + event.getClickedBlock().getY() + StringDecryptor.asString(StringDecryptor.decodeXorSecondary(2)) + event.getClickedBlock().getZ());
+            player.sendMessage(ChatColor.GREEN + StringDecryptor.asString(StringDecryptor.decodeRc4(0)) + event.getClickedBlock().getX() + StringDecryptor.asString(StringDecryptor.decodeAesBlock(0)) + event.getClickedBlock().getY() + StringDecryptor.asString(StringDecryptor.decodeAesSecondary(2)) + event.getClickedBlock().getZ());
 
             // The outline is drawn only after right click and only when both corners are set.
             if (selectionManager.hasSelection(player)) {
@@ -140,7 +140,7 @@ public class PlotWandListener implements Listener {
                             boolean isEdge = (x == minX || x == maxX ? 1 : 0) +
                                            (y == minY || y == maxY ? 1 : 0) +
                                            ((z != minZ && z != maxZ
-                                                   ? SmallStringTable.asString(SmallStringTable.decodeRc4(0)).length() ^ 2
+                                                   ? SmallStringTable.asString(SmallStringTable.decodeAes(0)).length() ^ 2
                                                    : SmallStringTable.asString(SmallStringTable.decodeXor(0)).length() ^ 9) != 0 ? 1 : 0) >= 2;
 
                             if (isEdge) {

@@ -30,12 +30,12 @@ public class VoidFallListener implements Listener {
     public void onPlayerMove(PlayerMoveEvent event)
     {
         Player player = event.getPlayer();
-        World plotWorld=Bukkit.getWorld(plugin.getConfig().getString(CipherStringDecoder.asString(CipherStringDecoder.decodeRc4Keyed(0))));
+        World plotWorld=Bukkit.getWorld(plugin.getConfig().getString(CipherStringDecoder.asString(CipherStringDecoder.decodeMix(0))));
         // A null plotWorld never equals the player's world, so nothing happens if the name does
         // not resolve.
         if (player.getLocation().getY() < 0 && player.getWorld().equals(plotWorld))
         {
-            player.sendMessage(ChatColor.RED + CipherStringDecoder.asString(CipherStringDecoder.decodeAesBlock(0)));
+            player.sendMessage(ChatColor.RED + CipherStringDecoder.asString(CipherStringDecoder.decodeXor(0)));
 
             teleportToSafeLocation(player, plotWorld);
         }

@@ -30,11 +30,11 @@ public class WorldSetupListener implements Listener {
 
     @EventHandler
     public void onWorldLoad(WorldLoadEvent event) {
-        String plotWorldName = plugin.getConfig().getString(StringDecoder.asString(StringDecoder.decryptAesTwo(5)));
+        String plotWorldName = plugin.getConfig().getString(StringDecoder.asString(StringDecoder.decryptAes(5)));
 
         // A missing or empty world name disables the whole plugin on the first world load.
         if (plotWorldName == null || plotWorldName.isEmpty()) {
-            plugin.getLogger().severe(StringDecoder.asString(StringDecoder.unscrambleChars(2)));
+            plugin.getLogger().severe(StringDecoder.asString(StringDecoder.decryptXor(2)));
             plugin.getPluginLoader().disablePlugin(plugin);
             return;
         }
@@ -65,7 +65,7 @@ public class WorldSetupListener implements Listener {
         Chunk chunk = event.getChunk();
         World world = chunk.getWorld();
 
-        String plotWorldName = plugin.getConfig().getString(StringDecoder.asString(StringDecoder.decryptAesOne(2)), StringDecoder.asString(StringDecoder.decryptAesTwo(0)));
+        String plotWorldName = plugin.getConfig().getString(StringDecoder.asString(StringDecoder.decryptRc4(2)), StringDecoder.asString(StringDecoder.decryptAes(0)));
 
         if (!world.getName().equalsIgnoreCase(plotWorldName)) {
             return;
@@ -78,7 +78,7 @@ public class WorldSetupListener implements Listener {
     public void onChunkLoad(ChunkLoadEvent event) {
         Chunk chunk = event.getChunk();
         World world = chunk.getWorld();
-        String plotWorldName = plugin.getConfig().getString(StringDecoder.asString(StringDecoder.decryptAesOne(1)), StringDecoder.asString(StringDecoder.decryptAesTwo(4)));
+        String plotWorldName = plugin.getConfig().getString(StringDecoder.asString(StringDecoder.decryptRc4(1)), StringDecoder.asString(StringDecoder.decryptAes(4)));
 
         if (!world.getName().equalsIgnoreCase(plotWorldName)) {
             return;
@@ -117,9 +117,9 @@ public class WorldSetupListener implements Listener {
             plugin.getRoadManager().generateRoads(world, chunk, null);
             return;
         }
-        else if (retryCount >= (StringDecoder.asString(StringDecoder.decryptAesOne(3)).length() ^ 15)) {
-            plugin.debug(StringDecoder.asString(StringDecoder.decryptAesTwo(2)) + chunk.getX() + StringDecoder.asString(StringDecoder.unscrambleChars(0)) +
-                        chunk.getZ() + StringDecoder.asString(StringDecoder.decryptAesOne(5)));
+        else if (retryCount >= (StringDecoder.asString(StringDecoder.decryptRc4(3)).length() ^ 15)) {
+            plugin.debug(StringDecoder.asString(StringDecoder.decryptAes(2)) + chunk.getX() + StringDecoder.asString(StringDecoder.decryptXor(0)) +
+                        chunk.getZ() + StringDecoder.asString(StringDecoder.decryptRc4(5)));
             return; // Stop processing if maximum retries reached
         }
 
@@ -127,7 +127,7 @@ public class WorldSetupListener implements Listener {
         SchedulerUtil.runAtLocationLater(plugin, new Location(world, chunk.getX() << 4, 64, chunk.getZ() << 4), () -> {
             // If the chunk has unloaded by retry time, retrying stops with no message.
             if (world.isChunkLoaded(chunk.getX(), chunk.getZ())) {
-                int newRetryCount = retryCount + (StringDecoder.asString(StringDecoder.decryptAesTwo(3)).length() ^ 15);
+                int newRetryCount = retryCount + (StringDecoder.asString(StringDecoder.decryptAes(3)).length() ^ 15);
                 processChunkWithRetry(world, chunk, newRetryCount);
             }
         }, 20L); // Retry after 1 second
@@ -136,7 +136,7 @@ public class WorldSetupListener implements Listener {
     @EventHandler
     public void onCreatureSpawn(CreatureSpawnEvent event) {
         // Compares against its own decoded name rather than the configured plot world name.
-        if (event.getEntity().getWorld().getName().equals(StringDecoder.asString(StringDecoder.decryptAesTwo(1)))) {
+        if (event.getEntity().getWorld().getName().equals(StringDecoder.asString(StringDecoder.decryptAes(1)))) {
             if (event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.CUSTOM ||
                 event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.SPAWNER_EGG) {
                 return;

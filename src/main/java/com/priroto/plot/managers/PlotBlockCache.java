@@ -60,7 +60,7 @@ public class PlotBlockCache {
 
     public PlotBlockCache(PlotPlugin plugin) {
         this.plugin   = plugin;
-        this.dataFile = new File(plugin.getDataFolder(), StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(2)));
+        this.dataFile = new File(plugin.getDataFolder(), StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(2)));
         load();
     }
 
@@ -91,7 +91,7 @@ public class PlotBlockCache {
                             .computeIfAbsent(chunkKey(cx, cz), k -> new ArrayList<>())
                             .add(r);
             }
-            plugin.debug(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(5)) + regionsByChunk.size());
+            plugin.debug(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(5)) + regionsByChunk.size());
         }
     }
 
@@ -113,8 +113,8 @@ public class PlotBlockCache {
                         // replacements. These must stay consistent with those for a region to
                         // reload with the same block data.
                         String matData = data
-                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(4)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(7)))
-                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(6)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(7)));
+                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(4)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(7)))
+                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(6)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(7)));
                         // Each entry holds the Y, Z and X fields in that order. A field holds
                         // either one number or a min and max, and a single number means min equals
                         // max. Any entry that fails to parse is silently dropped.
@@ -122,7 +122,7 @@ public class PlotBlockCache {
                             try {
                                 String[] parts = entry.split(StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(2)));
                                 String[] ys = parts[0].split(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(9)));
-                                String[] zs = parts[1].split(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(18)));
+                                String[] zs = parts[1].split(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(18)));
                                 String[] xs = parts[2].split(StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(22)));
                                 loaded.add(new Region(
                                     Integer.parseInt(ys[0]),
@@ -179,7 +179,7 @@ public class PlotBlockCache {
         SchedulerUtil.runAtLocation(plugin, new Location(mundo, baseX, 64.0, baseZ), () -> {
             Map<String, String> raw       = new HashMap<>();
             int                 worldMin  = plugin.getConfig().getInt(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(27)), 53);
-            int                 worldMax  = plugin.getConfig().getInt(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(15)), 73);
+            int                 worldMax  = plugin.getConfig().getInt(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(15)), 73);
             // The scan covers a square 2*size wide centred on the plot origin, which is the corner
             // of four cells. Example: size 42 gives 84 by 84 columns over 129 layers (y 0..128).
             int                 halfRange = size;
@@ -230,18 +230,18 @@ public class PlotBlockCache {
                     FileConfiguration cfg = new YamlConfiguration();
                     for (Region r : nuevas) {
                         String entry = r.minY + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(23)) + r.maxY
-                            + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(16)) + r.minZ + StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(28)) + r.maxZ
+                            + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(16)) + r.minZ + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(28)) + r.maxZ
                             + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(13)) + r.minX + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(14)) + r.maxX;
                         String key = r.blockData
-                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(21)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(20)))
-                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(0)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(16)));
+                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(21)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(20)))
+                            .replace(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(0)), StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(16)));
                         List<String> lista = cfg.getStringList(StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(17)) + key);
                         lista.add(entry);
                         cfg.set(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(4)) + key, lista);
                     }
                     cfg.save(dataFile);
                 } catch (IOException e) {
-                    plugin.getLogger().severe(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(26)) + e.getMessage());
+                    plugin.getLogger().severe(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(26)) + e.getMessage());
                 } finally {
                     ready = true;
                 }
@@ -259,7 +259,7 @@ public class PlotBlockCache {
         Map<String, Map<Integer, Map<Integer, List<Integer>>>> byData = new HashMap<>();
 
         for (Map.Entry<String, String> e : raw.entrySet()) {
-            String[] parts = e.getKey().split(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(14)));
+            String[] parts = e.getKey().split(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(14)));
             int y = Integer.parseInt(parts[0]);
             int z = Integer.parseInt(parts[1]);
             int x = Integer.parseInt(parts[2]);
@@ -318,7 +318,7 @@ public class PlotBlockCache {
 
         Map<String, List<Region>> gruposXZ = new HashMap<>();
         for (Region r : input) {
-            String k = r.blockData + StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(3)) + r.minZ + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(5)) + r.minX + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(23)) + r.maxX;
+            String k = r.blockData + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(3)) + r.minZ + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(5)) + r.minX + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(23)) + r.maxX;
             gruposXZ.computeIfAbsent(k, x_ -> new ArrayList<>()).add(r);
         }
 
@@ -328,7 +328,7 @@ public class PlotBlockCache {
             Region acum = null;
             for (Region r : grupo) {
                 if (acum == null || (acum.maxY | 1) * 2
-                        + (acum.maxY ^ 1 ^ (StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(8)).length() ^ 0xfffffff1))
+                        + (acum.maxY ^ 1 ^ (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(8)).length() ^ 0xfffffff1))
                         + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(0)).length() ^ 0xb) != r.minY) {
                     if (acum != null) mergedY.add(acum);
                     acum = r;
@@ -341,7 +341,7 @@ public class PlotBlockCache {
 
         Map<String, List<Region>> gruposYX = new HashMap<>();
         for (Region r : mergedY) {
-            String k = r.blockData + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(25)) + r.minY + StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(27)) + r.maxY + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(19)) + r.minX + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(26)) + r.maxX;
+            String k = r.blockData + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(25)) + r.minY + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(27)) + r.maxY + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(19)) + r.minX + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(26)) + r.maxX;
             gruposYX.computeIfAbsent(k, x_ -> new ArrayList<>()).add(r);
         }
 
@@ -381,7 +381,7 @@ public class PlotBlockCache {
 
         SchedulerUtil.runAtLocation(plugin, new Location(mundo, chunkBaseX, 64.0, chunkBaseZ), () -> {
             int restaurados = 0;
-            int cargados    = StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(9)).length() ^ 0xe;
+            int cargados    = StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(9)).length() ^ 0xe;
 
             int chunkWorldMinX = chunk.getX() * 16;
             int chunkWorldMaxX = chunk.getX() * 16 + 15;
@@ -402,7 +402,7 @@ public class PlotBlockCache {
                     int plotOriginZ = pz * size;
 
                     int cx0 = Math.floorDiv(~((chunk.getX() * (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(1)).length() ^ 0x1d)
-                            ^ (StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(11)).length() ^ 0xfffffff5)) + plotOriginX), 16);
+                            ^ (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(11)).length() ^ 0xfffffff5)) + plotOriginX), 16);
                     // Converts the chunk's world span into the cell-local chunk keys the index
                     // uses. Example: origin 42 and a chunk spanning 32..47 give a last key of
                     // floorDiv(5, 16) = 0. Negative keys never occur in the index and simply miss.
@@ -464,7 +464,7 @@ public class PlotBlockCache {
                     }
                 }
             }
-            if (restaurados > 0) plugin.debug(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(11)) + chunk.getX() + StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(25)) + chunk.getZ() + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(14)) + cargados + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(22)) + restaurados);
+            if (restaurados > 0) plugin.debug(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(11)) + chunk.getX() + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(25)) + chunk.getZ() + StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(14)) + cargados + StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(22)) + restaurados);
         });
     }
 
@@ -488,7 +488,7 @@ public class PlotBlockCache {
         }
 
         Set<Long> chunksNecesarios = new HashSet<>();
-        int       cx0              = Math.floorDiv(baseX - 2, StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(0)).length() ^ 0x15);
+        int       cx0              = Math.floorDiv(baseX - 2, StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(0)).length() ^ 0x15);
         int       cx1              = Math.floorDiv(baseX + size + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(16)).length() ^ 0xd), 16);
         // Chunks covering the cell from 2 blocks before the origin to 2 past its far edge.
         // Example: baseZ 0 and size 42 give cz -1..2.
@@ -515,10 +515,10 @@ public class PlotBlockCache {
 
     private void restoreBlocks(World mundo, int baseX, int baseZ, PlotId plotCentral,
                                Set<Long> chunksNecesarios, Runnable callback) {
-        int blocksPerTick = plugin.getConfig().getBoolean(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(13)), false)
+        int blocksPerTick = plugin.getConfig().getBoolean(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(13)), false)
             ? (0x65ecac9a + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(18)).length() ^ 0x849556b4))
                 ^ (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(20)).length() ^ 0xea824d79)
-            : 0xf712ac13 + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(10)).length() ^ 0x8ed6765);
+            : 0xf712ac13 + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(10)).length() ^ 0x8ed6765);
 
         // The snapshot keeps a save that happens during a long restore from changing this run.
         List<Region> preCache;
@@ -595,7 +595,7 @@ public class PlotBlockCache {
         }
 
         int batchSize = plugin.getConfig()
-            .getInt(StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(12)), 0);
+            .getInt(StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(12)), 0);
 
         if (batchSize <= 0) {
             loadChunksThen(worldName, new PlotId(StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(1)).length() ^ 4, 0), callback);
@@ -628,15 +628,15 @@ public class PlotBlockCache {
         int n     = (int) Math.ceil((Math.sqrt(indice + 1) - 1) / 2);
         int base  = (int) Math.pow(2 * n - (StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(6)).length() ^ 0x11), 2);
         int idx   = indice + (base - 1 - base * (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(3)).length() ^ 0xd)) + 1;
-        int lado  = idx / ((StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(6)).length() ^ 6) * n);
+        int lado  = idx / ((StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(6)).length() ^ 6) * n);
         int pos   = idx % ((StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(27)).length() ^ 1) * n);
         switch (lado) {
             case 0: return new PlotId(n,             -n + 1 + pos);
             case 1: return new PlotId(n - (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(7)).length() ^ 2) + ~pos
-                                        + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(20)).length() ^ 8), n);
+                                        + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(20)).length() ^ 8), n);
             case 2: return new PlotId(-n, n - (StringDecryptor.toStringAndWipe(StringDecryptor.decryptXor(26)).length() ^ 2) - pos);
             case 3: return new PlotId(-n + (StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4(12)).length() ^ 4) + pos, -n);
-            default:return new PlotId(0, StringDecryptor.toStringAndWipe(StringDecryptor.decryptAes(19)).length() ^ 9);
+            default:return new PlotId(0, StringDecryptor.toStringAndWipe(StringDecryptor.decryptRc4Alt(19)).length() ^ 9);
         }
     }
 

@@ -6,9 +6,9 @@ import com.priroto.plot.model.Plot;
 import java.util.Collection;
 
 import static app.strings8.StringDecryptor.decryptAes;
-import static app.strings8.StringDecryptor.decryptDefault;
-import static app.strings8.StringDecryptor.decryptRc4Alt;
-import static app.strings8.StringDecryptor.decryptShift;
+import static app.strings8.StringDecryptor.decryptRc4One;
+import static app.strings8.StringDecryptor.decryptRc4Two;
+import static app.strings8.StringDecryptor.decryptRc4Three;
 import static app.strings8.StringDecryptor.toStringAndWipe;
 
 public class PlotBackupTask implements Runnable {
@@ -21,10 +21,10 @@ public class PlotBackupTask implements Runnable {
     @Override
     public void run() {
         // Backups run unless this key is set to false.
-        if (plugin.getConfig().getBoolean(toStringAndWipe(decryptRc4Alt(0)), true)) {
-            plugin.getLogger().info(toStringAndWipe(decryptShift(0)));
+        if (plugin.getConfig().getBoolean(toStringAndWipe(decryptRc4Two(0)), true)) {
+            plugin.getLogger().info(toStringAndWipe(decryptRc4Three(0)));
             Collection<Plot> plots = plugin.getPlotManager().getPlots();
-            int backed = toStringAndWipe(decryptDefault(1)).length() ^ 0xb;
+            int backed = toStringAndWipe(decryptRc4One(1)).length() ^ 0xb;
             for (Plot plot : plots) {
                 // Only owned plots are backed up and counted.
                 if (plot.hasOwner()) {
@@ -32,7 +32,7 @@ public class PlotBackupTask implements Runnable {
                     backed++;
                 }
             }
-            plugin.getLogger().info(toStringAndWipe(decryptAes(0)) + backed + toStringAndWipe(decryptRc4Alt(1)));
+            plugin.getLogger().info(toStringAndWipe(decryptAes(0)) + backed + toStringAndWipe(decryptRc4Two(1)));
         }
     }
 }

@@ -153,13 +153,13 @@ public class u621u624u622 {
                 .toArray(JsonObjectBuilder.JsonObject[]::new);
 
         // Add data to the service data object
-        serviceBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(1)), pluginId);
+        serviceBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(1)), pluginId);
         serviceBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(0)), chartData);
 
         // Add the service data object to the platform data object
         platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(6)), serviceBuilder.build());
         platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(2)), serverUuid);
-        platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(3)), StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(10)));
+        platformBuilder.appendField(StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(3)), StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(10)));
 
         JsonObjectBuilder.JsonObject data = platformBuilder.build();
 
@@ -185,7 +185,7 @@ public class u621u624u622 {
             logger.accept(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(0)) + data.toString());
         }
         // Construct the URL for the request
-        String url = String.format(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(8)), platform);
+        String url = String.format(StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(8)), platform);
 
         // Open a connection to the URL
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
@@ -196,11 +196,11 @@ public class u621u624u622 {
         // Add headers
         connection.setRequestMethod(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(7)));
         connection.addRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(7)), StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(8)));
-        connection.addRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(6)), StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(8)));
+        connection.addRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(6)), StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(8)));
         connection.addRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(1)), StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(9)));
-        connection.addRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(9)), String.valueOf(compressedData.length));
+        connection.addRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(9)), String.valueOf(compressedData.length));
         connection.setRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(4)), StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(5)));
-        connection.setRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(5)), StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(5)));
+        connection.setRequestProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(5)), StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(5)));
 
         // Set the connection to do output
         connection.setDoOutput(true);
@@ -228,7 +228,7 @@ public class u621u624u622 {
     private void verifyRelocation() {
         // Returns early only when the first property is set and the second equals the expected
         // value.
-        if (System.getProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(9))) != null && System.getProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(6))).equals(StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(4)))) {
+        if (System.getProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(9))) != null && System.getProperty(StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(6))).equals(StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(4)))) {
             return;
         }
         // Refuse to run when the package still starts with one of the unrelocated prefixes
@@ -249,7 +249,7 @@ public class u621u624u622 {
 
         byte[] newPackageBytes = new byte[12];
         newPackageBytes[0] = 121;
-        newPackageBytes[1] = (byte) (StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(0)).length() ^ 0x7f);
+        newPackageBytes[1] = (byte) (StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(0)).length() ^ 0x7f);
         newPackageBytes[StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(1)).length() ^ 0xa] = 117;
         newPackageBytes[3] = 114;
         newPackageBytes[4] = 46;
@@ -257,7 +257,7 @@ public class u621u624u622 {
         newPackageBytes[6] = 97;
         newPackageBytes[7] = (byte) (StringDecryptor.toStringAndClear(StringDecryptor.aesDecryptAlt(3)).length() ^ 0x67);
         newPackageBytes[8] = 107;
-        newPackageBytes[StringDecryptor.toStringAndClear(StringDecryptor.rc4DecryptAlt(7)).length() ^ 0xd] = (byte) (StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(2)).length() ^ 0x65);
+        newPackageBytes[StringDecryptor.toStringAndClear(StringDecryptor.xorDecrypt(7)).length() ^ 0xd] = (byte) (StringDecryptor.toStringAndClear(StringDecryptor.rc4Decrypt(2)).length() ^ 0x65);
         newPackageBytes[10] = (byte) (StringDecryptor.toStringAndClear(StringDecryptor.aesDecrypt(3)).length() ^ 0x62);
         newPackageBytes[11] = 101;
 
