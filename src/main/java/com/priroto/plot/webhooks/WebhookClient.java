@@ -1,7 +1,6 @@
 package com.priroto.plot.webhooks;
 
 import com.google.gson.JsonObject;
-import com.priroto.plot.PlotPlugin;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,12 +13,6 @@ import org.bukkit.Bukkit;
  * Posts plot reports to a chat webhook as a JSON message.
  */
 public class WebhookClient {
-    private final PlotPlugin plugin;
-
-    public WebhookClient(PlotPlugin plugin) {
-        this.plugin = plugin;
-    }
-
     /** Sends in the background; without a webhook URL nothing is sent. */
     public static void sendReport(String plotId, String reason, String webhookUrl) {
         if (webhookUrl == null || webhookUrl.isEmpty()) return;
